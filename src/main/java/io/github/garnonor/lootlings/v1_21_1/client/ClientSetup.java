@@ -62,8 +62,7 @@ public final class ClientSetup {
 	}
 
 	private static void registerScreens(RegisterMenuScreensEvent event) {
-		event.register(ModMenus.LOOTLING.get(),
-				(menu, inventory, title) -> new LootlingScreen(menu, inventory, title));
+		event.register(ModMenus.LOOTLING.get(), LootlingScreen::new);
 	}
 
 	private static void registerParticles(RegisterParticleProvidersEvent event) {

@@ -1,0 +1,11 @@
+// Stand-in for the game (Minecraft/NeoForge), written from the mod's calls; not Mojang's or NeoForge's code.
+package net.minecraft.client.renderer.item;
+
+import javax.annotation.Nullable;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+
+public interface ItemPropertyFunction {
+	float call(ItemStack stack, @Nullable ClientLevel level, @Nullable LivingEntity entity, int seed);
+}

@@ -1,0 +1,33 @@
+// Stand-in for the game (Minecraft/NeoForge), written from the mod's calls; not Mojang's or NeoForge's code.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public final class DoubleTag extends NumericTag {
+
+	private final double data;
+
+	private DoubleTag(double data) {
+		this.data = data;
+	}
+
+	public static DoubleTag valueOf(double data) {
+		return new DoubleTag(data);
+	}
+
+	@Override
+	public byte getId() {
+		return TAG_DOUBLE;
+	}
+
+	@Override
+	public Number getAsNumber() {
+		return data;
+	}
+
+	@Override
+	public void write(DataOutput out) throws IOException {
+		out.writeDouble(data);
+	}
+}

@@ -1,0 +1,33 @@
+// Stand-in for the game (Minecraft/NeoForge), written from the mod's calls; not Mojang's or NeoForge's code.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public final class FloatTag extends NumericTag {
+
+	private final float data;
+
+	private FloatTag(float data) {
+		this.data = data;
+	}
+
+	public static FloatTag valueOf(float data) {
+		return new FloatTag(data);
+	}
+
+	@Override
+	public byte getId() {
+		return TAG_FLOAT;
+	}
+
+	@Override
+	public Number getAsNumber() {
+		return data;
+	}
+
+	@Override
+	public void write(DataOutput out) throws IOException {
+		out.writeFloat(data);
+	}
+}

@@ -1,0 +1,33 @@
+// Stand-in for the game (Minecraft/NeoForge), written from the mod's calls; not Mojang's or NeoForge's code.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public final class IntTag extends NumericTag {
+
+	private final int data;
+
+	private IntTag(int data) {
+		this.data = data;
+	}
+
+	public static IntTag valueOf(int data) {
+		return new IntTag(data);
+	}
+
+	@Override
+	public byte getId() {
+		return TAG_INT;
+	}
+
+	@Override
+	public Number getAsNumber() {
+		return data;
+	}
+
+	@Override
+	public void write(DataOutput out) throws IOException {
+		out.writeInt(data);
+	}
+}

@@ -1,0 +1,33 @@
+// Stand-in for the game (Minecraft/NeoForge), written from the mod's calls; not Mojang's or NeoForge's code.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public final class ShortTag extends NumericTag {
+
+	private final short data;
+
+	private ShortTag(short data) {
+		this.data = data;
+	}
+
+	public static ShortTag valueOf(short data) {
+		return new ShortTag(data);
+	}
+
+	@Override
+	public byte getId() {
+		return TAG_SHORT;
+	}
+
+	@Override
+	public Number getAsNumber() {
+		return data;
+	}
+
+	@Override
+	public void write(DataOutput out) throws IOException {
+		out.writeShort(data);
+	}
+}

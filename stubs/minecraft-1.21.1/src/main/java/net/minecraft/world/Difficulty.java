@@ -1,0 +1,9 @@
+package net.minecraft.world;
+
+public enum Difficulty {
+	PEACEFUL, EASY, NORMAL, HARD;
+
+	public int getId() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,33 @@
+// Stand-in for the game (Minecraft/NeoForge), written from the mod's calls; not Mojang's or NeoForge's code.
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.EnumSet;
+
+import net.minecraft.world.entity.Mob;
+
+/** Swims up in water and lava. */
+public class FloatGoal extends Goal {
+	private final Mob mob;
+
+	public FloatGoal(Mob mob) {
+		this.mob = mob;
+		setFlags(EnumSet.of(Flag.JUMP));
+	}
+
+	@Override
+	public boolean canUse() {
+		return mob.isInWater() || mob.isInLava();
+	}
+
+	@Override
+	public boolean requiresUpdateEveryTick() {
+		return true;
+	}
+
+	@Override
+	public void tick() {
+		if (mob.getRandom().nextFloat() < 0.8F) {
+			mob.getJumpControl().jump();
+		}
+	}
+}

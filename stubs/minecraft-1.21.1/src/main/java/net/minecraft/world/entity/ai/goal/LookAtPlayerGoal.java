@@ -1,0 +1,69 @@
+// Stand-in for the game (Minecraft/NeoForge), written from the mod's calls; not Mojang's or NeoForge's code.
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.Comparator;
+import java.util.EnumSet;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+
+/** Now and then looks at the nearest entity of a class for two to four seconds. */
+public class LookAtPlayerGoal extends Goal {
+	protected final Mob mob;
+	protected final Class<? extends LivingEntity> lookAtType;
+	protected final float lookDistance;
+	protected final float probability;
+	@Nullable
+	protected Entity lookAt;
+	private int lookTime;
+
+	public LookAtPlayerGoal(Mob mob, Class<? extends LivingEntity> lookAtType, float lookDistance) {
+		this(mob, lookAtType, lookDistance, 0.02F);
+	}
+
+	public LookAtPlayerGoal(Mob mob, Class<? extends LivingEntity> lookAtType, float lookDistance, float probability) {
+		this.mob = mob;
+		this.lookAtType = lookAtType;
+		this.lookDistance = lookDistance;
+		this.probability = probability;
+		setFlags(EnumSet.of(Flag.LOOK));
+	}
+
+	@Override
+	public boolean canUse() {
+		if (mob.getRandom().nextFloat() >= probability) {
+			return false;
+		}
+		lookAt = mob.getTarget() != null ? mob.getTarget()
+				: mob.level().getEntitiesOfClass(lookAtType, mob.getBoundingBox().inflate(lookDistance, 3.0, lookDistance),
+						e -> e != mob && e.isAlive() && !e.isSpectator() && mob.distanceToSqr(e) <= lookDistance * lookDistance)
+						.stream().min(Comparator.comparingDouble(mob::distanceToSqr)).orElse(null);
+		return lookAt != null;
+	}
+
+	@Override
+	public boolean canContinueToUse() {
+		return lookAt.isAlive() && mob.distanceToSqr(lookAt) <= (double) (lookDistance * lookDistance) && lookTime > 0;
+	}
+
+	@Override
+	public void start() {
+		lookTime = adjustedTickDelay(40 + mob.getRandom().nextInt(40));
+	}
+
+	@Override
+	public void stop() {
+		lookAt = null;
+	}
+
+	@Override
+	public void tick() {
+		if (lookAt.isAlive()) {
+			mob.getLookControl().setLookAt(lookAt.getX(), lookAt.getEyeY(), lookAt.getZ());
+			lookTime--;
+		}
+	}
+}
