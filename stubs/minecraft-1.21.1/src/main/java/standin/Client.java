@@ -1,9 +1,15 @@
 // Stand-in for the game (Minecraft/NeoForge), written from the mod's calls; not Mojang's or NeoForge's code.
 package standin;
 
+import com.electronwill.nightconfig.core.Config;
+import com.electronwill.nightconfig.json.JsonFormat;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
-import java.util.ArrayList;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -13,8 +19,6 @@ import java.util.Set;
 import java.util.function.Supplier;
 import javax.annotation.Nullable;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.color.item.ItemColors;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.MenuAccess;
@@ -24,13 +28,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.client.renderer.item.ItemPropertyFunction;
-import net.minecraft.client.renderer.item.ItemProperties;
-import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -39,6 +37,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
@@ -51,7 +50,6 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
-import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
@@ -60,14 +58,38 @@ import org.joml.Matrix4f;
 /**
  * The client half of the host: posts the client registration events, keeps what was registered, mirrors the local
  * player's level into a client level (entity copies with their synched data, moved and ticked as the client does),
- * opens the menu screens the server opens, and sends the screen's clicks to the server menu. Drawing is recorded.
+ * opens the menu screens the server opens, and sends the screen's clicks to the server menu. Drawing is recorded
+ * (ClientBase, each game version's own: its renderers, screens, item looks and input events).
  */
-public final class Client {
+public final class Client extends ClientBase {
 	/** Light for entities drawn at full brightness (inventory previews, {@link #render(Entity, float)}). */
 	public static final int FULL_BRIGHT = 15728880;
 
-	/** A model drawn into a buffer: its render type, pose, light, overlay, tint and the names of the parts drawn. */
-	public record Draw(RenderType type, Matrix4f pose, int light, int overlay, int color, List<String> parts) {
+	/** A model drawn: its render type ("name(texture id)"), pose, light, overlay, tint and the parts drawn, by name, in order. */
+	public record Draw(Object type, Matrix4f pose, int light, int overlay, int color, Map<String, Pose> parts) {
+	}
+
+	/** Where a model's parts go (see ModelPart.render): recorded in the frame under the render type. */
+	public static final class Buffer implements VertexConsumer {
+		private final Frame frame;
+		private final Object type;
+
+		Buffer(Frame frame, Object type) {
+			this.frame = frame;
+			this.type = type;
+		}
+
+		public void draw(PoseStack poseStack, int light, int overlay, int color, Map<String, Pose> parts) {
+			frame.draws.add(new Draw(type, new Matrix4f(poseStack.last().pose()), light, overlay, color, parts));
+		}
+	}
+
+	/** A model part as it was drawn: its offset (model units) and rotations (radians). */
+	public record Pose(float x, float y, float z, float xRot, float yRot, float zRot) {
+	}
+
+	/** The model the game draws for an item stack, and the tint of each of its layers (-1: none). */
+	public record ItemLook(String model, List<Integer> tints) {
 	}
 
 	/** What a screen drew, in screen coordinates. */
@@ -92,36 +114,11 @@ public final class Client {
 	public record EntityDraw(LivingEntity entity, int x1, int y1, int x2, int y2, int scale) implements Gui {
 	}
 
-	/** A buffer source that records the models and name tags drawn into it. */
-	public static final class Frame implements MultiBufferSource {
-		public final List<Draw> draws = new ArrayList<>();
-		public final List<Component> nameTags = new ArrayList<>();
-
-		@Override
-		public VertexConsumer getBuffer(RenderType renderType) {
-			return new Buffer(this, renderType);
-		}
-	}
-
-	public static final class Buffer implements VertexConsumer {
-		private final Frame frame;
-		private final RenderType type;
-
-		Buffer(Frame frame, RenderType type) {
-			this.frame = frame;
-			this.type = type;
-		}
-
-		public void draw(PoseStack poseStack, int light, int overlay, int color, List<String> parts) {
-			frame.draws.add(new Draw(type, new Matrix4f(poseStack.last().pose()), light, overlay, color, List.copyOf(parts)));
-		}
-	}
-
 	private static Minecraft minecraft;
 	private static ModContainer container;
-	private static final Map<EntityType<?>, EntityRenderer<?>> RENDERERS = new HashMap<>();
+	/** The entity renderers by type. */
+	static final Map<EntityType<?>, Object> RENDERERS = new HashMap<>();
 	private static final Map<MenuType<?>, MenuScreens.ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
-	private static ItemColors itemColors = new ItemColors();
 	private static final Set<Integer> KEYS_DOWN = new HashSet<>();
 	/** Client copies by entity id (ids are shared with the server, as the game's are). */
 	private static final Map<Integer, Entity> COPIES = new HashMap<>();
@@ -140,13 +137,13 @@ public final class Client {
 		RENDERERS.clear();
 		SCREENS.clear();
 		KEYS_DOWN.clear();
-		reset();
-		itemColors = new ItemColors();
+		serverPlayer = null;
+		COPIES.clear();
 		IEventBus bus = mod.modBus();
 		Map<ModelLayerLocation, Supplier<LayerDefinition>> layers = new LinkedHashMap<>();
 		Map<EntityType<?>, EntityRendererProvider<?>> providers = new LinkedHashMap<>();
 		bus.post(new RegisterMenuScreensEvent(SCREENS));
-		bus.post(new RegisterColorHandlersEvent.Item(itemColors));
+		setupVersion(bus);
 		bus.post(new RegisterParticleProvidersEvent(minecraft.particleEngine));
 		bus.post(new EntityRenderersEvent.RegisterLayerDefinitions(layers));
 		bus.post(new EntityRenderersEvent.RegisterRenderers(providers));
@@ -165,12 +162,6 @@ public final class Client {
 		minecraft.gameMode = new MultiPlayerGameMode();
 		minecraft.level = null;
 		sync();
-	}
-
-	/** A game starts without this client (a dedicated server): nothing is joined or mirrored any more. */
-	public static void reset() {
-		serverPlayer = null;
-		COPIES.clear();
 	}
 
 	/** After each server tick: the client copies follow the server's entities and tick, then the particles. */
@@ -291,7 +282,7 @@ public final class Client {
 		for (Entity entity : source.getAllEntities()) {
 			Entity copy = COPIES.get(entity.getId());
 			if (copy == null) {
-				copy = entity == serverPlayer ? minecraft.player : entity instanceof Player ? null : entity.getType().create(level);
+				copy = entity == serverPlayer ? minecraft.player : entity instanceof Player ? null : Calls.create(entity.getType(), level, "LOAD");
 				if (copy == null) {
 					continue;
 				}
@@ -329,17 +320,51 @@ public final class Client {
 		if (copy instanceof LivingEntity living && entity instanceof LivingEntity source) {
 			living.yBodyRot = source.yBodyRot;
 			living.yHeadRot = source.yHeadRot;
+			// the server sends its syncable attributes' changes (max health among them)
+			if (living.getAttribute(Attributes.MAX_HEALTH) != null) {
+				living.getAttribute(Attributes.MAX_HEALTH).setBaseValue(source.getAttribute(Attributes.MAX_HEALTH).getBaseValue());
+			}
 		}
 	}
 
-	// ---- input ----
+	// ---- input, delivered to the open screen as the game delivers it (keys by their vanilla names) ----
 
-	public static void setKeyDown(int key, boolean down) {
+	private static final Map<String, Integer> KEYS = Map.of("key.keyboard.escape", 256, "key.keyboard.enter", 257,
+			"key.keyboard.keypad.enter", 335, "key.keyboard.backspace", 259, "key.keyboard.left.shift", 340);
+
+	/** A key held down or let go ("key.keyboard.left.shift"). */
+	public static void holdKey(String key, boolean down) {
 		if (down) {
-			KEYS_DOWN.add(key);
+			KEYS_DOWN.add(KEYS.get(key));
 		} else {
-			KEYS_DOWN.remove(key);
+			KEYS_DOWN.remove(KEYS.get(key));
 		}
+	}
+
+	/** A key pressed ("key.keyboard.enter"): the open screen gets the key code GLFW reports. */
+	public static boolean pressKey(String key) {
+		return minecraft.screen != null && keyPressed(minecraft.screen, KEYS.get(key), modifiers());
+	}
+
+	/** Typed text: per character, its key's press (letters, digits, space), then the character itself. */
+	public static void type(String text) {
+		for (char c : text.toCharArray()) {
+			if (minecraft.screen != null && (Character.isLetterOrDigit(c) && c < 128 || c == ' ')) {
+				keyPressed(minecraft.screen, Character.toUpperCase(c), modifiers());
+			}
+			if (minecraft.screen != null) {
+				minecraft.screen.charTyped(c, modifiers());
+			}
+		}
+	}
+
+	/** A mouse button pressed at (mouseX, mouseY) over the open screen (0 left, 1 right). */
+	public static boolean click(double mouseX, double mouseY, int button) {
+		return minecraft.screen != null && mouseClicked(minecraft.screen, mouseX, mouseY, button, modifiers());
+	}
+
+	private static int modifiers() {
+		return isKeyDown(340) ? 1 : 0;
 	}
 
 	public static boolean isKeyDown(int key) {
@@ -358,11 +383,6 @@ public final class Client {
 		return minecraft.level != null && entity.level() == minecraft.level.server() ? COPIES.get(entity.getId()) : null;
 	}
 
-	@Nullable
-	public static EntityRenderer<?> renderer(EntityType<?> type) {
-		return RENDERERS.get(type);
-	}
-
 	/** Draws the entity with its renderer (as the world would, at full light) and returns what was drawn. */
 	public static Frame render(Entity entity, float partialTick) {
 		Frame frame = new Frame();
@@ -370,30 +390,21 @@ public final class Client {
 		return frame;
 	}
 
-	@SuppressWarnings("unchecked")
-	public static void render(Entity entity, float partialTick, PoseStack poseStack, MultiBufferSource buffers) {
-		EntityRenderer<Entity> renderer = (EntityRenderer<Entity>) RENDERERS.get(entity.getType());
-		if (renderer == null) {
-			throw new IllegalStateException("No renderer registered for " + entity.getType());
+	/** A JSON file of the classpath (item models and definitions). */
+	static Config json(String path) {
+		try (InputStream in = Client.class.getClassLoader().getResourceAsStream(path)) {
+			if (in == null) {
+				throw new IllegalStateException("Missing " + path);
+			}
+			return JsonFormat.minimalInstance().createParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
-		renderer.render(entity, entity.getYRot(), partialTick, poseStack, buffers, FULL_BRIGHT);
 	}
 
-	/** Draws the open screen with the cursor at (mouseX, mouseY); the returned graphics hold what was drawn. */
-	public static GuiGraphics renderScreen(int mouseX, int mouseY) {
-		GuiGraphics graphics = new GuiGraphics(minecraft, new Frame());
-		minecraft.screen.render(graphics, mouseX, mouseY, 0.0F);
-		return graphics;
-	}
-
-	public static int itemColor(ItemStack stack, int tintIndex) {
-		return itemColors.getColor(stack, tintIndex);
-	}
-
-	/** The item model property's value for the stack, as the item's model overrides read it (-Infinity: not registered). */
-	public static float itemProperty(ItemStack stack, String id) {
-		ItemPropertyFunction property = ItemProperties.getProperty(stack, ResourceLocation.parse(id));
-		return property == null ? Float.NEGATIVE_INFINITY : property.call(stack, minecraft.level, minecraft.player, 0);
+	/** The local player's crosshair rests on this entity (its client copy), or on nothing. */
+	public static void lookAt(@Nullable Entity entity) {
+		minecraft.crosshairPickEntity = entity == null ? null : copyOf(entity);
 	}
 
 	/** Opens the mod's config screen from its IConfigScreenFactory, as the mod list's Config button does. */
@@ -405,10 +416,6 @@ public final class Client {
 			minecraft.setScreen(screen);
 		}
 		return screen;
-	}
-
-	public static List<SoundInstance> sounds() {
-		return minecraft.getSoundManager().played();
 	}
 
 	public static List<Particle> particles() {

@@ -30,7 +30,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -42,6 +42,7 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.portal.DimensionTransition;
@@ -53,12 +54,12 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 /**
- * The host for Minecraft 1.21.1: loads the mod as NeoForge does, runs an integrated server (overworld, nether, end) and,
- * on the client, the local player "Dev" whose menus open on both sides. Players act through the methods below, as the
+ * The host, shared by the game versions (standin.Calls holds what differs): loads the mod as NeoForge does, runs an
+ * integrated server (overworld, nether, end) and, on the client, the local player "Dev" whose menus open on both sides. Players act through the methods below, as the
  * game delivers their clicks.
  */
 public final class Game {
-	public static final String DEFAULT_VERSION = "1.21.1";
+	public static final String DEFAULT_VERSION = Calls.VERSION;
 	@Nullable
 	private static Game current;
 	@Nullable
@@ -163,7 +164,7 @@ public final class Game {
 	public ServerPlayer addPlayer(String name) {
 		ServerPlayer player = new ServerPlayer(server, overworld(), name);
 		BlockPos spawn = overworld().getSharedSpawnPos();
-		player.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
+		Calls.moveTo(player, spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
 		server.getPlayerList().placeNewPlayer(player);
 		return player;
 	}
@@ -178,6 +179,35 @@ public final class Game {
 		}
 	}
 
+	// ---- what the world does ----
+
+	/** A new entity of that type ("minecraft:zombie") at pos, facing south, added to the level. */
+	@SuppressWarnings("unchecked")
+	public <T extends Entity> T spawn(String type, ServerLevel level, Vec3 pos) {
+		Entity entity = Calls.create(BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(type)), level, "COMMAND");
+		Calls.moveTo(entity, pos.x, pos.y, pos.z, 0.0F, 0.0F);
+		level.addFreshEntity(entity);
+		return (T) entity;
+	}
+
+	/** Damage dealt to an entity from a source (level.damageSources()...), as the game deals it. */
+	public boolean hurt(Entity entity, DamageSource source, float amount) {
+		return Calls.hurt(entity, source, amount);
+	}
+
+	/** What the world saves of an entity (without its "id"). */
+	public CompoundTag saved(Entity entity) {
+		return Calls.save(entity);
+	}
+
+	/** A saved entity (its tag with "id") loads with its chunk. */
+	public Entity loadEntity(ServerLevel level, CompoundTag tag) {
+		Entity entity = Calls.create(BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(tag.getString("id"))), level, "LOAD");
+		Calls.load(entity, tag);
+		level.addFreshEntity(entity);
+		return entity;
+	}
+
 	// ---- what players do ----
 
 	/**
@@ -189,7 +219,7 @@ public final class Game {
 		if (event.isCanceled()) {
 			return done(player, event.getCancellationResult());
 		}
-		ServerLevel level = player.serverLevel();
+		ServerLevel level = (ServerLevel) player.level();
 		ItemStack stack = player.getItemInHand(hand);
 		boolean bypass = player.isSecondaryUseActive() && (!player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty());
 		if (!bypass && hand == InteractionHand.MAIN_HAND) {
@@ -199,7 +229,7 @@ public final class Game {
 				return done(player, result);
 			}
 		}
-		if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack.getItem())) {
+		if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack)) {
 			return done(player, InteractionResult.PASS);
 		}
 		return done(player, stack.useOn(new UseOnContext(level, player, hand, stack, pos, face)));
@@ -208,15 +238,10 @@ public final class Game {
 	/** Right-click in the air with the item in that hand. */
 	public InteractionResult useItem(ServerPlayer player, InteractionHand hand) {
 		ItemStack stack = player.getItemInHand(hand);
-		if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack.getItem())) {
+		if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack)) {
 			return InteractionResult.PASS;
 		}
-		InteractionResultHolder<ItemStack> result = stack.use(player.level(), player, hand);
-		ItemStack after = result.getObject();
-		if (after != stack || after.isEmpty()) {
-			player.setItemInHand(hand, after.isEmpty() ? ItemStack.EMPTY : after);
-		}
-		return done(player, result.getResult());
+		return done(player, Calls.use(player, hand));
 	}
 
 	/** Right-click on an entity: its own interaction, else the held item's interactLivingEntity. */
@@ -238,6 +263,11 @@ public final class Game {
 	public void attack(ServerPlayer player, Entity target) {
 		player.attack(target);
 		player.containerMenu.broadcastChanges();
+	}
+
+	/** Sets a boolean game rule by its name ("keepInventory"). */
+	public void setGameRule(String rule, boolean value) {
+		server.getGameRules().getRule(new GameRules.Key<GameRules.BooleanValue>(rule)).set(value, server);
 	}
 
 	private static InteractionResult done(ServerPlayer player, InteractionResult result) {
@@ -289,10 +319,11 @@ public final class Game {
 		return respawned;
 	}
 
-	/** Goes to another dimension (as through a portal). */
+	/** Goes to another dimension through a portal: the player steps through in its tick of the server tick that runs now. */
 	public void changeDimension(ServerPlayer player, ServerLevel to, Vec3 pos) {
-		player.changeDimension(new DimensionTransition(to, pos, Vec3.ZERO, player.getYRot(), player.getXRot(),
+		player.goThroughPortal(new DimensionTransition(to, pos, Vec3.ZERO, player.getYRot(), player.getXRot(),
 				DimensionTransition.DO_NOTHING));
+		tick(1);
 	}
 
 	/** The player leaves the game. */
@@ -369,7 +400,7 @@ public final class Game {
 
 	public Path serverConfigFile() {
 		for (ModConfig config : mod.container().getConfigs()) {
-			if (config.getType() == ModConfig.Type.SERVER) {
+			if (config.getType() == ModConfig.Type.SERVER || config.getType() == ModConfig.Type.SYNCED) {
 				return serverConfigDir.resolve(config.getFileName());
 			}
 		}
@@ -403,22 +434,20 @@ public final class Game {
 				if (entity instanceof Player) {
 					continue;
 				}
-				CompoundTag tag = entity.saveWithoutId(new CompoundTag());
+				CompoundTag tag = saved(entity);
 				EntityType<?> type = entity.getType();
 				entity.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK);
 				reload.add(() -> {
-					Entity loaded = type.create(level);
+					Entity loaded = Calls.create(type, level, "LOAD");
 					if (loaded != null) {
-						loaded.load(tag);
+						Calls.load(loaded, tag);
 						level.addFreshEntity(loaded);
 					}
 				});
 			}
 		}
 		server.saveAllChunks();
-		for (ServerLevel level : server.getAllLevels()) {
-			level.getDataStorage().clearCache();
-		}
+		server.getDataStorage().clearCache();
 		reload.forEach(Runnable::run);
 	}
 

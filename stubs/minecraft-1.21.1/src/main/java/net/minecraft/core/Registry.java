@@ -18,6 +18,12 @@ public interface Registry<T> extends Iterable<T> {
 	@Nullable
 	T get(@Nullable ResourceKey<T> key);
 
+	/** 26.x's name for get(id). */
+	@Nullable
+	default T getValue(@Nullable ResourceLocation id) {
+		return get(id);
+	}
+
 	@Nullable
 	ResourceLocation getKey(T value);
 

@@ -169,6 +169,11 @@ public class CompoundTag implements Tag {
 		return tags.get(key) instanceof StringTag s ? s.getAsString() : "";
 	}
 
+	/** 26.x: the string under the key, or the fallback when there is none. */
+	public String getStringOr(String key, String fallback) {
+		return tags.get(key) instanceof StringTag s ? s.getAsString() : fallback;
+	}
+
 	public int[] getIntArray(String key) {
 		return tags.get(key) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0];
 	}

@@ -40,6 +40,11 @@ public final class ResourceKey<T> {
 		return location;
 	}
 
+	/** 26.x's name for location(). */
+	public ResourceLocation identifier() {
+		return location;
+	}
+
 	public ResourceLocation registry() {
 		return registryName;
 	}

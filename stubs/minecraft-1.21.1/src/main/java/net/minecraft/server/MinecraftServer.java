@@ -3,6 +3,7 @@ package net.minecraft.server;
 
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Nullable;
@@ -12,10 +13,9 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.saveddata.DimensionDataStorage;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -26,13 +26,15 @@ public class MinecraftServer {
 	private final PlayerList playerList = new PlayerList(this);
 	private final GameRules gameRules = new GameRules();
 	private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+	private final DimensionDataStorage dataStorage;
 	private final boolean dedicated;
 
 	public MinecraftServer(Path worldPath, boolean dedicated) {
 		this.dedicated = dedicated;
-		levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, worldPath));
-		levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER, worldPath.resolve("DIM-1")));
-		levels.put(Level.END, new ServerLevel(this, Level.END, worldPath.resolve("DIM1")));
+		this.dataStorage = new DimensionDataStorage(worldPath.resolve("data"));
+		for (ResourceKey<Level> dimension : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
+			levels.put(dimension, new ServerLevel(this, dimension));
+		}
 	}
 
 	public ServerLevel overworld() {
@@ -64,6 +66,11 @@ public class MinecraftServer {
 		return gameRules;
 	}
 
+	/** The world's saved data (26.x asks the server for it; 1.21.1 asks the overworld, which hands on this). */
+	public DimensionDataStorage getDataStorage() {
+		return dataStorage;
+	}
+
 	public boolean isDedicatedServer() {
 		return dedicated;
 	}
@@ -90,13 +97,7 @@ public class MinecraftServer {
 		player.setOldPosAndRot();
 		player.tickCount++;
 		player.tick();
-		Inventory inventory = player.getInventory();
-		// As the game does: each compartment (main 36, armour 4, off hand 1) by its own slot index.
-		for (int i = 0; i < inventory.getContainerSize(); i++) {
-			ItemStack stack = inventory.getItem(i);
-			int slot = i < 36 ? i : i < 40 ? i - 36 : i - 40;
-			stack.inventoryTick(player.level(), player, slot, inventory.selected == slot);
-		}
+		standin.Calls.tickInventory(player);
 		if (player.containerMenu != player.inventoryMenu && !player.containerMenu.stillValid(player)) {
 			player.closeContainer();
 		}
@@ -104,8 +105,8 @@ public class MinecraftServer {
 		NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
 	}
 
-	/** Writes every level's saved data. */
+	/** Writes the saved data. */
 	public void saveAllChunks() {
-		levels.values().forEach(ServerLevel::save);
+		dataStorage.save();
 	}
 }

@@ -18,6 +18,11 @@ public final class SoundEvent {
 		return location;
 	}
 
+	/** 26.x holds some vanilla sounds (SoundEvents.GENERIC_EAT) as holders: their value() is the event itself. */
+	public SoundEvent value() {
+		return this;
+	}
+
 	@Override
 	public String toString() {
 		return "SoundEvent[" + location + "]";

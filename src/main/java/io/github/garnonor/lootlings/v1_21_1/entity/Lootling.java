@@ -527,6 +527,9 @@ public class Lootling extends TamableAnimal {
                 spawnAtLocation(entry.stack());
             }
             keepsake.clear();
+            setFlag(FLAG_KEEPSAKE, false);
+            setGlowingTag(false);
+            LootlingIndex.update(this);
         }
         inventory.clearContent();
         ItemStack item = LootlingChestItem.of(this);

@@ -452,6 +452,9 @@ public class Lootling extends TamableAnimal {
 				this.spawnAtLocation(level, entry.stack());
 			}
 			this.keepsake.clear();
+			this.setFlag(FLAG_KEEPSAKE, false);
+			this.setGlowingTag(false);
+			LootlingIndex.update(this);
 		}
 		this.inventory.clearContent();
 		final ItemStack item = LootlingChestItem.of(this);

@@ -500,6 +500,9 @@ public class Lootling extends TamableAnimal {
 				spawnAtLocation(level, entry.stack());
 			}
 			keepsake.clear();
+			setFlag(FLAG_KEEPSAKE, false);
+			setGlowingTag(false);
+			LootlingIndex.update(this);
 		}
 		inventory.clearContent();
 		ItemStack chest = LootlingChestItem.of(this);

@@ -3,11 +3,12 @@ package net.minecraft.client.particle;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.phys.AABB;
 
 /** A client particle: it moves and ages each client tick; nothing is drawn (no block collisions either). */
 public abstract class Particle {
 	protected final ClientLevel level;
-	protected double xo, yo, zo, x, y, z, xd, yd, zd;
+	protected double x, y, z, xd, yd, zd;
 	protected boolean hasPhysics = true;
 	protected boolean removed;
 	protected final RandomSource random = RandomSource.create();
@@ -19,9 +20,9 @@ public abstract class Particle {
 
 	protected Particle(ClientLevel level, double x, double y, double z) {
 		this.level = level;
-		this.x = this.xo = x;
-		this.y = this.yo = y;
-		this.z = this.zo = z;
+		this.x = x;
+		this.y = y;
+		this.z = z;
 		this.lifetime = (int) (4.0F / (random.nextFloat() * 0.9F + 0.1F));
 	}
 
@@ -33,9 +34,6 @@ public abstract class Particle {
 	}
 
 	public void tick() {
-		xo = x;
-		yo = y;
-		zo = z;
 		if (age++ >= lifetime) {
 			remove();
 			return;
@@ -63,12 +61,8 @@ public abstract class Particle {
 		this.alpha = alpha;
 	}
 
-	public void setLifetime(int lifetime) {
-		this.lifetime = lifetime;
-	}
-
-	public int getLifetime() {
-		return lifetime;
+	public AABB getBoundingBox() {
+		return new AABB(x - 0.1, y, z - 0.1, x + 0.1, y + 0.2, z + 0.1);
 	}
 
 	public void remove() {

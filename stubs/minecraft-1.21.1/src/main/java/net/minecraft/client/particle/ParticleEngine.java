@@ -33,10 +33,6 @@ public class ParticleEngine {
 		particles.clear();
 	}
 
-	public <T extends ParticleOptions> void register(ParticleType<T> type, ParticleProvider<T> provider) {
-		providers.put(type, provider);
-	}
-
 	public <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
 		MutableSpriteSet sprites = new MutableSpriteSet();
 		spriteSets.put(BuiltInRegistries.PARTICLE_TYPE.getKey(type), sprites);

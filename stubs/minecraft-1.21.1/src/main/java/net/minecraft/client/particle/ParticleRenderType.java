@@ -8,4 +8,11 @@ public interface ParticleRenderType {
 			return "PARTICLE_SHEET_TRANSLUCENT";
 		}
 	};
+	/** 26.x's group of the single-quad particles. */
+	ParticleRenderType SINGLE_QUADS = new ParticleRenderType() {
+		@Override
+		public String toString() {
+			return "SINGLE_QUADS";
+		}
+	};
 }

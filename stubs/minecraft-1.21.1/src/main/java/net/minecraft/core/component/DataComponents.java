@@ -15,12 +15,14 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.util.Unit;
 import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.DyedItemColor;
+import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 
-/** The vanilla item components the mod and the stand-in read. */
+/** The vanilla item components the mod and the stand-in read (DYE and TOOLTIP_DISPLAY are 26.x's). */
 public final class DataComponents {
 	public static final DataComponentType<CustomData> CUSTOM_DATA = register("custom_data",
 			b -> b.persistent(CustomData.CODEC).networkSynchronized(CustomData.STREAM_CODEC));
@@ -34,6 +36,10 @@ public final class DataComponents {
 			b -> b.persistent(ItemEnchantments.CODEC));
 	public static final DataComponentType<DyedItemColor> DYED_COLOR = register("dyed_color",
 			b -> b.persistent(DyedItemColor.CODEC).networkSynchronized(DyedItemColor.STREAM_CODEC));
+	public static final DataComponentType<DyeColor> DYE = register("dye",
+			b -> b.persistent(DyeColor.CODEC).networkSynchronized(DyeColor.STREAM_CODEC));
+	public static final DataComponentType<TooltipDisplay> TOOLTIP_DISPLAY = register("tooltip_display",
+			b -> b.persistent(TooltipDisplay.CODEC));
 	public static final DataComponentType<Unit> FIRE_RESISTANT = register("fire_resistant",
 			b -> b.persistent(Unit.CODEC).networkSynchronized(StreamCodec.unit(Unit.INSTANCE)));
 	public static final DataComponentType<FoodProperties> FOOD = register("food", b -> b.persistent(RecordCodecBuilder.create(i -> i.group(

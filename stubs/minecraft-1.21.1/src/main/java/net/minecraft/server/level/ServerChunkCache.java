@@ -3,7 +3,6 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import net.minecraft.world.level.ChunkPos;
 
@@ -26,8 +25,9 @@ public class ServerChunkCache {
 		tickets.add(new Ticket<>(type, pos, distance, value, level.getGameTime()));
 	}
 
-	public <T> void removeRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T value) {
-		tickets.removeIf(t -> t.type() == type && t.pos().equals(pos) && t.distance() == distance && Objects.equals(t.value(), value));
+	/** 26.x's region ticket. */
+	public void addTicketWithRadius(TicketType<?> type, ChunkPos pos, int radius) {
+		tickets.add(new Ticket<>(type, pos, radius, null, level.getGameTime()));
 	}
 
 	/** Whether a ticket keeps the chunk loaded. */

@@ -1,7 +1,6 @@
 // Stand-in for the game (Minecraft/NeoForge), written from the mod's calls; not Mojang's or NeoForge's code.
 package net.minecraft.server.level;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,6 +12,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.DimensionDataStorage;
+import net.minecraft.world.level.storage.LevelData;
 
 /**
  * A server's level. The chunks within {@link #VIEW_DISTANCE} of a player, the overworld's spawn chunks and the ticketed
@@ -23,12 +23,12 @@ public class ServerLevel extends Level {
 
 	private final MinecraftServer server;
 	private final ServerChunkCache chunkSource = new ServerChunkCache(this);
-	private final DimensionDataStorage dataStorage;
+	/** Where the players were at the last chunk update: the chunks a player leaves unload at the next one. */
+	private final List<BlockPos> watched = new ArrayList<>();
 
-	public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path folder) {
+	public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
 		super(dimension, false);
 		this.server = server;
-		this.dataStorage = new DimensionDataStorage(folder.resolve("data"), registryAccess());
 	}
 
 	@Override
@@ -45,8 +45,14 @@ public class ServerLevel extends Level {
 		return chunkSource;
 	}
 
+	/** The world's saved data (the overworld's storage is the server's; no other level keeps any here). */
 	public DimensionDataStorage getDataStorage() {
-		return dataStorage;
+		return server.getDataStorage();
+	}
+
+	/** 26.x: where players (re)spawn, the world spawn in the overworld. */
+	public LevelData.RespawnData getRespawnData() {
+		return new LevelData.RespawnData(OVERWORLD, server.overworld().getSharedSpawnPos(), 0.0F, 0.0F);
 	}
 
 	@Override
@@ -70,8 +76,9 @@ public class ServerLevel extends Level {
 	}
 
 	public boolean isChunkLoaded(int chunkX, int chunkZ) {
-		for (Player player : super.players()) {
-			BlockPos at = player.blockPosition();
+		List<BlockPos> around = new ArrayList<>(watched);
+		super.players().forEach(player -> around.add(player.blockPosition()));
+		for (BlockPos at : around) {
 			if (Math.abs((at.getX() >> 4) - chunkX) <= VIEW_DISTANCE && Math.abs((at.getZ() >> 4) - chunkZ) <= VIEW_DISTANCE) {
 				return true;
 			}
@@ -94,6 +101,8 @@ public class ServerLevel extends Level {
 	public void tick() {
 		gameTime++;
 		dayTime++;
+		watched.clear();
+		super.players().forEach(player -> watched.add(player.blockPosition()));
 		chunkSource.tick();
 		for (Entity entity : getAllEntities()) {
 			if (!(entity instanceof Player) && isActive(entity)) {
@@ -102,10 +111,5 @@ public class ServerLevel extends Level {
 				entity.tick();
 			}
 		}
-	}
-
-	/** Writes the level's saved data. */
-	public void save() {
-		dataStorage.save();
 	}
 }

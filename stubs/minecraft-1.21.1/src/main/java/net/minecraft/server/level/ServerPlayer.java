@@ -12,7 +12,6 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.world.MenuProvider;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.GameRules;
@@ -28,6 +27,8 @@ public class ServerPlayer extends Player {
 	private final MinecraftServer server;
 	private GameType gameMode = GameType.SURVIVAL;
 	private int containerCounter;
+	@Nullable
+	private DimensionTransition portal;
 
 	public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
 		super(level, name);
@@ -37,7 +38,13 @@ public class ServerPlayer extends Player {
 	}
 
 	public ServerLevel serverLevel() {
-		return (ServerLevel) level();
+		return level();
+	}
+
+	/** 26.x's form of serverLevel(). */
+	@Override
+	public ServerLevel level() {
+		return (ServerLevel) super.level();
 	}
 
 	@Override
@@ -115,9 +122,24 @@ public class ServerPlayer extends Player {
 
 	// ---- moving between levels ----
 
+	/** A portal the player stands in: it goes through in its next tick. */
+	public void goThroughPortal(DimensionTransition transition) {
+		portal = transition;
+	}
+
+	@Override
+	public void tick() {
+		super.tick();
+		if (portal != null) {
+			DimensionTransition transition = portal;
+			portal = null;
+			changeDimension(transition);
+		}
+	}
+
 	/** The player itself moves into the new level; NeoForge's PlayerChangedDimensionEvent follows. */
 	@Override
-	public Entity changeDimension(DimensionTransition transition) {
+	public ServerPlayer teleport(DimensionTransition transition) {
 		ServerLevel from = serverLevel();
 		ServerLevel to = transition.newLevel();
 		if (to != from) {

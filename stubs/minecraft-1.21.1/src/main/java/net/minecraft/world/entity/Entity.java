@@ -1,20 +1,21 @@
 // Stand-in for the game (Minecraft/NeoForge), written from the mod's calls; not Mojang's or NeoForge's code.
 package net.minecraft.world.entity;
 
+import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Stream;
+
+import com.mojang.serialization.Codec;
 
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.UUIDUtil;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.DoubleTag;
-import net.minecraft.nbt.FloatTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.NbtOps;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentSerialization;
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -26,6 +27,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -39,10 +41,18 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.portal.DimensionTransition;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
-/** Anything in a level; the level calls setOldPosAndRot(), tickCount++ and tick() (fire, lava, water, the void). */
+/**
+ * Anything in a level; the level calls setOldPosAndRot(), tickCount++ and tick() (fire, lava, water, the void).
+ * Where 1.21.1 and 26.x name a hook differently, both are here: the game calls 1.21.1's, which hands on to 26.x's, where
+ * the game's classes do their part (so a mod may override either).
+ */
 public abstract class Entity implements SyncedDataHolder {
 	private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 	private static final EntityDataAccessor<Byte> DATA_SHARED_FLAGS_ID = SynchedEntityData.defineId(Entity.class, EntityDataSerializers.BYTE);
@@ -50,6 +60,11 @@ public abstract class Entity implements SyncedDataHolder {
 	private static final EntityDataAccessor<Optional<Component>> DATA_CUSTOM_NAME = SynchedEntityData.defineId(Entity.class, EntityDataSerializers.OPTIONAL_COMPONENT);
 	private static final EntityDataAccessor<Boolean> DATA_CUSTOM_NAME_VISIBLE = SynchedEntityData.defineId(Entity.class, EntityDataSerializers.BOOLEAN);
 	private static final EntityDataAccessor<Boolean> DATA_NO_GRAVITY = SynchedEntityData.defineId(Entity.class, EntityDataSerializers.BOOLEAN);
+	private static final Codec<Vec3> VEC3 = Codec.of((ops, v) -> ops.createList(Stream.of(v.x, v.y, v.z).map(ops::createNumeric)),
+			(ops, t) -> ops.getStream(t).map(s -> {
+				double[] d = s.mapToDouble(e -> ops.getNumberValue(e).getOrThrow().doubleValue()).toArray();
+				return new Vec3(d[0], d[1], d[2]);
+			}));
 	private static final int FLAG_ONFIRE = 0;
 	private static final int FLAG_SHIFT_KEY_DOWN = 1;
 	private static final int FLAG_INVISIBLE = 5;
@@ -75,7 +90,7 @@ public abstract class Entity implements SyncedDataHolder {
 	private boolean onGround;
 	public boolean horizontalCollision;
 	public boolean verticalCollision;
-	public float fallDistance;
+	public double fallDistance;
 	public int tickCount;
 	public int invulnerableTime;
 	private int remainingFireTicks = -1;
@@ -106,9 +121,19 @@ public abstract class Entity implements SyncedDataHolder {
 
 	protected abstract void defineSynchedData(SynchedEntityData.Builder builder);
 
-	protected abstract void readAdditionalSaveData(CompoundTag tag);
+	protected void readAdditionalSaveData(CompoundTag tag) {
+		readAdditionalSaveData(TagValueInput.create(ProblemReporter.DISCARDING, registryAccess(), tag));
+	}
 
-	protected abstract void addAdditionalSaveData(CompoundTag tag);
+	protected void addAdditionalSaveData(CompoundTag tag) {
+		addAdditionalSaveData(TagValueOutput.createWrappingWithContext(ProblemReporter.DISCARDING, registryAccess(), tag));
+	}
+
+	protected void readAdditionalSaveData(ValueInput input) {
+	}
+
+	protected void addAdditionalSaveData(ValueOutput output) {
+	}
 
 	@Override
 	public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
@@ -268,6 +293,10 @@ public abstract class Entity implements SyncedDataHolder {
 	}
 
 	public void moveTo(double x, double y, double z, float yRot, float xRot) {
+		snapTo(x, y, z, yRot, xRot);
+	}
+
+	public void snapTo(double x, double y, double z, float yRot, float xRot) {
 		setYRot(yRot);
 		setXRot(xRot);
 		setPos(x, y, z);
@@ -421,18 +450,19 @@ public abstract class Entity implements SyncedDataHolder {
 			return;
 		}
 		AABB box = getBoundingBox();
-		boolean free = level.noCollision(box);
-		double dy = clip(box, free, 0, movement.y, 0);
-		double dx = clip(box.move(0, dy, 0), free, movement.x, 0, 0);
-		double dz = clip(box.move(dx, dy, 0), free, 0, 0, movement.z);
+		List<Entity> inside = level.getEntities(this, box, e -> e.canBeCollidedWith(this));
+		boolean free = noCollision(box, inside);
+		double dy = clip(box, inside, free, 0, movement.y, 0);
+		double dx = clip(box.move(0, dy, 0), inside, free, movement.x, 0, 0);
+		double dz = clip(box.move(dx, dy, 0), inside, free, 0, 0, movement.z);
 		boolean landing = onGround || movement.y < 0 && dy != movement.y;
 		if (free && landing && maxUpStep() > 0 && (dx != movement.x || dz != movement.z)) {
 			AABB raised = box.move(0, maxUpStep(), 0);
-			if (level.noCollision(raised)) {
-				double sx = clip(raised, true, movement.x, 0, 0);
-				double sz = clip(raised.move(sx, 0, 0), true, 0, 0, movement.z);
+			if (noCollision(raised, inside)) {
+				double sx = clip(raised, inside, true, movement.x, 0, 0);
+				double sz = clip(raised.move(sx, 0, 0), inside, true, 0, 0, movement.z);
 				if (sx * sx + sz * sz > dx * dx + dz * dz) {
-					double down = clip(raised.move(sx, 0, sz), true, 0, -maxUpStep() + Math.min(0, dy), 0);
+					double down = clip(raised.move(sx, 0, sz), inside, true, 0, -maxUpStep() + Math.min(0, dy), 0);
 					dx = sx;
 					dz = sz;
 					dy = maxUpStep() + down;
@@ -462,15 +492,15 @@ public abstract class Entity implements SyncedDataHolder {
 	}
 
 	/** How far the box can go along one axis before it collides (an entity already stuck moves freely). */
-	private double clip(AABB box, boolean free, double dx, double dy, double dz) {
-		if (dx == 0 && dy == 0 && dz == 0 || !free || level.noCollision(box.move(dx, dy, dz))) {
+	private double clip(AABB box, List<Entity> inside, boolean free, double dx, double dy, double dz) {
+		if (dx == 0 && dy == 0 && dz == 0 || !free || noCollision(box.move(dx, dy, dz), inside)) {
 			return dx + dy + dz;
 		}
 		double lo = 0;
 		double hi = 1;
 		for (int i = 0; i < 12; i++) {
 			double mid = (lo + hi) / 2;
-			if (level.noCollision(box.move(dx * mid, dy * mid, dz * mid))) {
+			if (noCollision(box.move(dx * mid, dy * mid, dz * mid), inside)) {
 				lo = mid;
 			} else {
 				hi = mid;
@@ -479,14 +509,20 @@ public abstract class Entity implements SyncedDataHolder {
 		return (dx + dy + dz) * lo;
 	}
 
+	/** No block in the box, nor a solid entity but those this one already overlaps (it moves out of them, as in the game). */
+	private boolean noCollision(AABB box, List<Entity> inside) {
+		return level.getBlockCollisions(this, box).isEmpty()
+				&& level.getEntities(this, box, e -> e.canBeCollidedWith(this) && !inside.contains(e)).isEmpty();
+	}
+
 	protected void checkFallDamage(double dy, boolean onGround) {
 		if (onGround) {
-			if (fallDistance > 0.0F) {
-				causeFallDamage(fallDistance, 1.0F, damageSources().fall());
+			if (fallDistance > 0.0) {
+				causeFallDamage((float) fallDistance, 1.0F, damageSources().fall());
 			}
 			resetFallDistance();
 		} else if (dy < 0.0) {
-			fallDistance -= (float) dy;
+			fallDistance -= dy;
 		}
 	}
 
@@ -495,7 +531,7 @@ public abstract class Entity implements SyncedDataHolder {
 	}
 
 	public void resetFallDistance() {
-		fallDistance = 0.0F;
+		fallDistance = 0.0;
 	}
 
 	protected void playStepSound(BlockPos pos, BlockState state) {
@@ -528,7 +564,7 @@ public abstract class Entity implements SyncedDataHolder {
 		}
 		if (isInLava()) {
 			lavaHurt();
-			fallDistance *= 0.5F;
+			fallDistance *= 0.5;
 		}
 		if (getY() < level.getMinBuildHeight() - 64) {
 			onBelowWorld();
@@ -615,6 +651,10 @@ public abstract class Entity implements SyncedDataHolder {
 	}
 
 	public boolean hurt(DamageSource source, float amount) {
+		return level instanceof ServerLevel server && hurtServer(server, source, amount);
+	}
+
+	public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
 		return false;
 	}
 
@@ -625,6 +665,11 @@ public abstract class Entity implements SyncedDataHolder {
 	/** True when an attack on this entity is handled by the entity itself and should do nothing more. */
 	public boolean skipAttackInteraction(Entity attacker) {
 		return false;
+	}
+
+	/** 26.x's form, asked by the level (here the same for every other entity). */
+	public boolean canBeCollidedWith(@Nullable Entity other) {
+		return canBeCollidedWith();
 	}
 
 	public boolean canBeCollidedWith() {
@@ -691,6 +736,10 @@ public abstract class Entity implements SyncedDataHolder {
 		return !player.isSpectator() && isInvisible();
 	}
 
+	public boolean hasGlowingTag() {
+		return hasGlowingTag;
+	}
+
 	public void setGlowingTag(boolean glowing) {
 		hasGlowingTag = glowing;
 		setSharedFlag(FLAG_GLOWING, glowing);
@@ -748,7 +797,12 @@ public abstract class Entity implements SyncedDataHolder {
 
 	@Nullable
 	public ItemEntity spawnAtLocation(ItemStack stack) {
-		if (stack.isEmpty() || level.isClientSide()) {
+		return level instanceof ServerLevel server ? spawnAtLocation(server, stack) : null;
+	}
+
+	@Nullable
+	public ItemEntity spawnAtLocation(ServerLevel level, ItemStack stack) {
+		if (stack.isEmpty()) {
 			return null;
 		}
 		ItemEntity item = new ItemEntity(level, getX(), getY(), getZ(), stack);
@@ -762,6 +816,11 @@ public abstract class Entity implements SyncedDataHolder {
 	/** Moves into the transition's level: a copy made from this entity's data is added there and this one removed. */
 	@Nullable
 	public Entity changeDimension(DimensionTransition transition) {
+		return teleport(transition);
+	}
+
+	@Nullable
+	public Entity teleport(DimensionTransition transition) {
 		if (!(level instanceof ServerLevel) || isRemoved()) {
 			return null;
 		}
@@ -793,76 +852,64 @@ public abstract class Entity implements SyncedDataHolder {
 	// ---- saving ----
 
 	public CompoundTag saveWithoutId(CompoundTag tag) {
-		tag.put("Pos", doubles(getX(), getY(), getZ()));
-		tag.put("Motion", doubles(deltaMovement.x, deltaMovement.y, deltaMovement.z));
-		ListTag rotation = new ListTag();
-		rotation.add(FloatTag.valueOf(yRot));
-		rotation.add(FloatTag.valueOf(xRot));
-		tag.put("Rotation", rotation);
-		tag.putFloat("FallDistance", fallDistance);
-		tag.putShort("Fire", (short) remainingFireTicks);
-		tag.putShort("Air", (short) getAirSupply());
-		tag.putBoolean("OnGround", onGround);
-		tag.putUUID("UUID", uuid);
-		Component name = getCustomName();
-		if (name != null) {
-			ComponentSerialization.CODEC.encodeStart(NbtOps.INSTANCE, name).result().ifPresent(t -> tag.put("CustomName", t));
-		}
-		if (isCustomNameVisible()) {
-			tag.putBoolean("CustomNameVisible", true);
-		}
-		if (isNoGravity()) {
-			tag.putBoolean("NoGravity", true);
-		}
-		if (hasGlowingTag) {
-			tag.putBoolean("Glowing", true);
-		}
+		saveBase(TagValueOutput.createWrappingWithContext(ProblemReporter.DISCARDING, registryAccess(), tag));
 		addAdditionalSaveData(tag);
 		return tag;
 	}
 
+	/** 26.x's form. */
+	public void saveWithoutId(ValueOutput output) {
+		saveBase(output);
+		addAdditionalSaveData(output);
+	}
+
+	private void saveBase(ValueOutput output) {
+		output.store("Pos", VEC3, position);
+		output.store("Motion", VEC3, deltaMovement);
+		output.store("Rotation", Codec.FLOAT.listOf(), List.of(yRot, xRot));
+		output.putDouble("fall_distance", fallDistance);
+		output.putShort("Fire", (short) remainingFireTicks);
+		output.putShort("Air", (short) getAirSupply());
+		output.putBoolean("OnGround", onGround);
+		output.store("UUID", UUIDUtil.CODEC, uuid);
+		output.storeNullable("CustomName", ComponentSerialization.CODEC, getCustomName());
+		output.putBoolean("CustomNameVisible", isCustomNameVisible());
+		output.putBoolean("NoGravity", isNoGravity());
+		output.putBoolean("Glowing", hasGlowingTag);
+	}
+
 	public void load(CompoundTag tag) {
-		ListTag pos = tag.getList("Pos", 6);
-		ListTag motion = tag.getList("Motion", 6);
-		ListTag rotation = tag.getList("Rotation", 5);
-		if (motion.size() == 3) {
-			setDeltaMovement(motion.getDouble(0), motion.getDouble(1), motion.getDouble(2));
-		}
-		if (pos.size() == 3) {
-			setPosRaw(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2));
-		}
-		if (rotation.size() == 2) {
-			setYRot(rotation.getFloat(0));
-			setXRot(rotation.getFloat(1));
-		}
-		setYHeadRot(getYRot());
-		setYBodyRot(getYRot());
-		setOldPosAndRot();
-		fallDistance = tag.getFloat("FallDistance");
-		remainingFireTicks = tag.getShort("Fire");
-		if (tag.contains("Air")) {
-			setAirSupply(tag.getShort("Air"));
-		}
-		onGround = tag.getBoolean("OnGround");
-		if (tag.hasUUID("UUID")) {
-			uuid = tag.getUUID("UUID");
-		}
-		setCustomName(tag.contains("CustomName")
-				? ComponentSerialization.CODEC.parse(NbtOps.INSTANCE, tag.get("CustomName")).result().orElse(null)
-				: null);
-		setCustomNameVisible(tag.getBoolean("CustomNameVisible"));
-		setNoGravity(tag.getBoolean("NoGravity"));
-		setGlowingTag(tag.getBoolean("Glowing"));
+		loadBase(TagValueInput.create(ProblemReporter.DISCARDING, registryAccess(), tag));
 		readAdditionalSaveData(tag);
 		setPos(getX(), getY(), getZ());
 	}
 
-	private static ListTag doubles(double... values) {
-		ListTag list = new ListTag();
-		for (double value : values) {
-			list.add(DoubleTag.valueOf(value));
-		}
-		return list;
+	/** 26.x's form. */
+	public void load(ValueInput input) {
+		loadBase(input);
+		readAdditionalSaveData(input);
+		setPos(getX(), getY(), getZ());
+	}
+
+	private void loadBase(ValueInput input) {
+		input.read("Motion", VEC3).ifPresent(this::setDeltaMovement);
+		input.read("Pos", VEC3).ifPresent(pos -> setPosRaw(pos.x, pos.y, pos.z));
+		input.read("Rotation", Codec.FLOAT.listOf()).filter(r -> r.size() == 2).ifPresent(r -> {
+			setYRot(r.get(0));
+			setXRot(r.get(1));
+		});
+		setYHeadRot(getYRot());
+		setYBodyRot(getYRot());
+		setOldPosAndRot();
+		fallDistance = input.getDoubleOr("fall_distance", 0.0);
+		remainingFireTicks = input.getShortOr("Fire", (short) 0);
+		setAirSupply(input.getIntOr("Air", getMaxAirSupply()));
+		onGround = input.getBooleanOr("OnGround", false);
+		input.read("UUID", UUIDUtil.CODEC).ifPresent(id -> uuid = id);
+		setCustomName(input.read("CustomName", ComponentSerialization.CODEC).orElse(null));
+		setCustomNameVisible(input.getBooleanOr("CustomNameVisible", false));
+		setNoGravity(input.getBooleanOr("NoGravity", false));
+		setGlowingTag(input.getBooleanOr("Glowing", false));
 	}
 
 	@Override

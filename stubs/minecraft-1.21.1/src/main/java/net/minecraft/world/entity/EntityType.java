@@ -57,6 +57,12 @@ public class EntityType<T extends Entity> {
 		return factory.create(this, level);
 	}
 
+	/** 26.x's form. */
+	@Nullable
+	public T create(Level level, EntitySpawnReason reason) {
+		return create(level);
+	}
+
 	public MobCategory getCategory() {
 		return category;
 	}
@@ -139,6 +145,11 @@ public class EntityType<T extends Entity> {
 		public Builder<T> clientTrackingRange(int range) {
 			clientTrackingRange = range;
 			return this;
+		}
+
+		/** 26.x's form (NeoForge's DeferredRegister.Entities calls it). */
+		public EntityType<T> build(net.minecraft.resources.ResourceKey<EntityType<?>> key) {
+			return build(key.location().getPath());
 		}
 
 		public EntityType<T> build(String id) {

@@ -1,11 +1,12 @@
 // Stand-in for the game (Minecraft/NeoForge), written from the mod's calls; not Mojang's or NeoForge's code.
 package net.minecraft.world.entity;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.Vec3;
 
 /** Experience: falls, and is taken by the player who touches it. */
@@ -62,14 +63,14 @@ public class ExperienceOrb extends Entity {
 	}
 
 	@Override
-	protected void addAdditionalSaveData(CompoundTag tag) {
-		tag.putShort("Age", (short) age);
-		tag.putShort("Value", (short) value);
+	protected void addAdditionalSaveData(ValueOutput output) {
+		output.putShort("Age", (short) age);
+		output.putShort("Value", (short) value);
 	}
 
 	@Override
-	protected void readAdditionalSaveData(CompoundTag tag) {
-		age = tag.getShort("Age");
-		value = tag.getShort("Value");
+	protected void readAdditionalSaveData(ValueInput input) {
+		age = input.getShortOr("Age", (short) 0);
+		value = input.getShortOr("Value", (short) 0);
 	}
 }

@@ -3,9 +3,13 @@ package net.minecraft.world.entity;
 
 import javax.annotation.Nullable;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
-import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtOps;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -25,12 +29,16 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 
 /** An entity with health, attributes, hands, AI steps and movement. */
 public abstract class LivingEntity extends Entity {
+	private static final Codec<ListTag> ATTRIBUTES = Codec.of((ops, list) -> NbtOps.INSTANCE.convertTo(ops, list),
+			(ops, t) -> NbtOps.INSTANCE.convertFrom(ops, t) instanceof ListTag list ? DataResult.success(list) : DataResult.error(() -> "Not a list: " + t));
 	private static final EntityDataAccessor<Float> DATA_HEALTH_ID = SynchedEntityData.defineId(LivingEntity.class, EntityDataSerializers.FLOAT);
 	private final AttributeMap attributes;
 	private final ItemStack[] hands = {ItemStack.EMPTY, ItemStack.EMPTY};
@@ -160,8 +168,8 @@ public abstract class LivingEntity extends Entity {
 	// ---- damage and death ----
 
 	@Override
-	public boolean hurt(DamageSource source, float amount) {
-		if (isInvulnerableTo(source) || level().isClientSide() || isDeadOrDying()) {
+	public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+		if (isInvulnerableTo(source) || isDeadOrDying()) {
 			return false;
 		}
 		noActionTime = 0;
@@ -255,6 +263,12 @@ public abstract class LivingEntity extends Entity {
 	}
 
 	protected void dropEquipment() {
+		if (level() instanceof ServerLevel server) {
+			dropEquipment(server);
+		}
+	}
+
+	protected void dropEquipment(ServerLevel level) {
 	}
 
 	protected void tickDeath() {
@@ -524,24 +538,20 @@ public abstract class LivingEntity extends Entity {
 	// ---- saving ----
 
 	@Override
-	public void addAdditionalSaveData(CompoundTag tag) {
-		tag.putFloat("Health", getHealth());
-		tag.putShort("HurtTime", (short) hurtTime);
-		tag.putInt("HurtByTimestamp", lastHurtByMobTimestamp);
-		tag.putShort("DeathTime", (short) deathTime);
-		tag.put("attributes", attributes.save());
+	protected void addAdditionalSaveData(ValueOutput output) {
+		output.putFloat("Health", getHealth());
+		output.putShort("HurtTime", (short) hurtTime);
+		output.putInt("HurtByTimestamp", lastHurtByMobTimestamp);
+		output.putShort("DeathTime", (short) deathTime);
+		output.store("attributes", ATTRIBUTES, attributes.save());
 	}
 
 	@Override
-	public void readAdditionalSaveData(CompoundTag tag) {
-		if (tag.contains("attributes", 9)) {
-			attributes.load(tag.getList("attributes", 10));
-		}
-		if (tag.contains("Health", 99)) {
-			setHealth(tag.getFloat("Health"));
-		}
-		hurtTime = tag.getShort("HurtTime");
-		deathTime = tag.getShort("DeathTime");
-		lastHurtByMobTimestamp = tag.getInt("HurtByTimestamp");
+	protected void readAdditionalSaveData(ValueInput input) {
+		input.read("attributes", ATTRIBUTES).ifPresent(attributes::load);
+		setHealth(input.getFloatOr("Health", getMaxHealth()));
+		hurtTime = input.getShortOr("HurtTime", (short) 0);
+		deathTime = input.getShortOr("DeathTime", (short) 0);
+		lastHurtByMobTimestamp = input.getIntOr("HurtByTimestamp", 0);
 	}
 }

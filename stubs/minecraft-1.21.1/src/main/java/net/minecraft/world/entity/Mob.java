@@ -3,10 +3,10 @@ package net.minecraft.world.entity;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
@@ -24,6 +24,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
 
 /** A living entity with goals, navigation and controls; the server runs them every tick. */
@@ -209,6 +211,10 @@ public abstract class Mob extends LivingEntity {
 	}
 
 	protected void customServerAiStep() {
+		customServerAiStep((ServerLevel) level());
+	}
+
+	protected void customServerAiStep(ServerLevel level) {
 	}
 
 	@Nullable
@@ -223,6 +229,10 @@ public abstract class Mob extends LivingEntity {
 	// ---- attacking ----
 
 	public boolean doHurtTarget(Entity target) {
+		return doHurtTarget((ServerLevel) level(), target);
+	}
+
+	public boolean doHurtTarget(ServerLevel level, Entity target) {
 		float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
 		DamageSource source = damageSources().mobAttack(this);
 		boolean hurt = target.hurt(source, damage);
@@ -330,26 +340,24 @@ public abstract class Mob extends LivingEntity {
 	}
 
 	@Override
-	protected void dropEquipment() {
-		super.dropEquipment();
+	protected void dropEquipment(ServerLevel level) {
+		super.dropEquipment(level);
 		dropLeash(true, true);
 	}
 
 	// ---- saving ----
 
 	@Override
-	public void addAdditionalSaveData(CompoundTag tag) {
-		super.addAdditionalSaveData(tag);
-		tag.putBoolean("PersistenceRequired", persistenceRequired);
-		if (isNoAi()) {
-			tag.putBoolean("NoAI", true);
-		}
+	protected void addAdditionalSaveData(ValueOutput output) {
+		super.addAdditionalSaveData(output);
+		output.putBoolean("PersistenceRequired", persistenceRequired);
+		output.putBoolean("NoAI", isNoAi());
 	}
 
 	@Override
-	public void readAdditionalSaveData(CompoundTag tag) {
-		super.readAdditionalSaveData(tag);
-		persistenceRequired = tag.getBoolean("PersistenceRequired");
-		setNoAi(tag.getBoolean("NoAI"));
+	protected void readAdditionalSaveData(ValueInput input) {
+		super.readAdditionalSaveData(input);
+		persistenceRequired = input.getBooleanOr("PersistenceRequired", false);
+		setNoAi(input.getBooleanOr("NoAI", false));
 	}
 }

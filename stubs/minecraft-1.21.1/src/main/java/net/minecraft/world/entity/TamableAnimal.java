@@ -8,13 +8,15 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.nbt.CompoundTag;
+import net.minecraft.core.UUIDUtil;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 /** An animal a player can tame: owner, sitting, following and teleporting to the owner. */
 public abstract class TamableAnimal extends Animal {
@@ -84,6 +86,13 @@ public abstract class TamableAnimal extends Animal {
 		entityData.set(DATA_OWNERUUID_ID, Optional.ofNullable(owner));
 	}
 
+	/** 26.x. */
+	@Nullable
+	public EntityReference<LivingEntity> getOwnerReference() {
+		UUID owner = getOwnerUUID();
+		return owner == null ? null : EntityReference.of(owner);
+	}
+
 	/** The owner, if that player is in this level. */
 	@Nullable
 	public LivingEntity getOwner() {
@@ -143,26 +152,18 @@ public abstract class TamableAnimal extends Animal {
 	}
 
 	@Override
-	public void addAdditionalSaveData(CompoundTag tag) {
-		super.addAdditionalSaveData(tag);
-		UUID owner = getOwnerUUID();
-		if (owner != null) {
-			tag.putUUID("Owner", owner);
-		}
-		tag.putBoolean("Sitting", orderedToSit);
+	protected void addAdditionalSaveData(ValueOutput output) {
+		super.addAdditionalSaveData(output);
+		output.storeNullable("Owner", UUIDUtil.CODEC, getOwnerUUID());
+		output.putBoolean("Sitting", orderedToSit);
 	}
 
 	@Override
-	public void readAdditionalSaveData(CompoundTag tag) {
-		super.readAdditionalSaveData(tag);
-		if (tag.hasUUID("Owner")) {
-			setOwnerUUID(tag.getUUID("Owner"));
-			setTame(true, false);
-		} else {
-			setOwnerUUID(null);
-			setTame(false, false);
-		}
-		orderedToSit = tag.getBoolean("Sitting");
+	protected void readAdditionalSaveData(ValueInput input) {
+		super.readAdditionalSaveData(input);
+		setOwnerUUID(input.read("Owner", UUIDUtil.CODEC).orElse(null));
+		setTame(getOwnerUUID() != null, false);
+		orderedToSit = input.getBooleanOr("Sitting", false);
 		setInSittingPose(orderedToSit);
 	}
 }

@@ -115,7 +115,7 @@ public abstract class AbstractContainerMenu {
 			ItemStack stack = carried;
 			carried = ItemStack.EMPTY;
 			if (!player.getInventory().add(stack) || !stack.isEmpty()) {
-				player.spawnAtLocation(stack);
+				player.drop(stack, false, false);
 			}
 		}
 	}
@@ -136,7 +136,7 @@ public abstract class AbstractContainerMenu {
 			}
 			if (slotId == SLOT_CLICKED_OUTSIDE) {
 				if (!carried.isEmpty()) {
-					player.spawnAtLocation(button == 0 ? carried : carried.split(1));
+					player.drop(button == 0 ? carried : carried.split(1), true, false);
 					if (button == 0) {
 						carried = ItemStack.EMPTY;
 					}

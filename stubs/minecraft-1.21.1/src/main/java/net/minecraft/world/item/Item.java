@@ -20,6 +20,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodProperties;
@@ -67,10 +68,6 @@ public class Item implements ItemLike {
 	public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> lines, TooltipFlag flag) {
 	}
 
-	public boolean isFoil(ItemStack stack) {
-		return stack.isEnchanted();
-	}
-
 	public Component getName(ItemStack stack) {
 		return Component.translatable(getDescriptionId(stack));
 	}
@@ -94,6 +91,8 @@ public class Item implements ItemLike {
 
 	public static class Properties {
 		final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
+		@Nullable
+		EntityType<?> spawnEgg;
 
 		public Properties() {
 			components.put(DataComponents.MAX_STACK_SIZE, 64);
@@ -114,6 +113,12 @@ public class Item implements ItemLike {
 
 		public Properties fireResistant() {
 			return component(DataComponents.FIRE_RESISTANT, Unit.INSTANCE);
+		}
+
+		/** 26.x: the item spawns this entity type (SpawnEggItem). */
+		public Properties spawnEgg(EntityType<?> type) {
+			spawnEgg = type;
+			return this;
 		}
 
 		public <T> Properties component(DataComponentType<T> type, T value) {

@@ -30,4 +30,13 @@ public class ItemCooldowns {
 	public void addCooldown(Item item, int ticks) {
 		cooldowns.put(item, new int[] {tickCount, tickCount + ticks});
 	}
+
+	/** 26.x: by stack. */
+	public void addCooldown(ItemStack stack, int ticks) {
+		addCooldown(stack.getItem(), ticks);
+	}
+
+	public boolean isOnCooldown(ItemStack stack) {
+		return isOnCooldown(stack.getItem());
+	}
 }

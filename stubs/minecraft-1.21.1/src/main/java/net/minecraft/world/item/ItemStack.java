@@ -2,9 +2,12 @@
 package net.minecraft.world.item;
 
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -26,19 +29,71 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.Level;
 
 /** An item, a count and the stack's data components (the item's defaults, then what was set on the stack). */
 public final class ItemStack {
 	public static final ItemStack EMPTY = new ItemStack(null, 0, new HashMap<>());
+	/** {id, count, components: {changed components, "!id" for removed ones}}; an empty stack is an empty map. */
+	public static final Codec<ItemStack> OPTIONAL_CODEC = new Codec<>() {
+		@Override
+		public <T> DataResult<T> encodeStart(DynamicOps<T> ops, ItemStack stack) {
+			Map<String, T> map = new LinkedHashMap<>();
+			if (!stack.isEmpty()) {
+				map.put("id", ops.createString(BuiltInRegistries.ITEM.getKey(stack.item).toString()));
+				map.put("count", ops.createNumeric(stack.count));
+				Map<String, T> patch = new LinkedHashMap<>();
+				Map<DataComponentType<?>, Object> defaults = stack.item.components();
+				for (Map.Entry<DataComponentType<?>, Object> entry : stack.components.entrySet()) {
+					if (!Objects.equals(defaults.get(entry.getKey()), entry.getValue())) {
+						encode(ops, entry.getKey(), entry.getValue()).ifPresent(value -> patch.put(key(entry.getKey()), value));
+					}
+				}
+				for (DataComponentType<?> type : defaults.keySet()) {
+					if (!stack.components.containsKey(type)) {
+						patch.put("!" + key(type), ops.createMap(Map.of()));
+					}
+				}
+				if (!patch.isEmpty()) {
+					map.put("components", ops.createMap(patch));
+				}
+			}
+			return DataResult.success(ops.createMap(map));
+		}
+
+		@Override
+		public <T> DataResult<ItemStack> parse(DynamicOps<T> ops, T input) {
+			return ops.getMap(input).flatMap(map -> {
+				if (map.isEmpty()) {
+					return DataResult.success(EMPTY);
+				}
+				ResourceLocation id = map.containsKey("id") ? ResourceLocation.tryParse(ops.getStringValue(map.get("id")).result().orElse("")) : null;
+				if (id == null || !BuiltInRegistries.ITEM.containsKey(id)) {
+					return DataResult.error(() -> "Unknown item: " + map.get("id"));
+				}
+				int count = map.containsKey("count") ? ops.getNumberValue(map.get("count")).result().orElse(1).intValue() : 1;
+				ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(id), count);
+				Map<String, T> patch = map.containsKey("components") ? ops.getMap(map.get("components")).result().orElse(Map.of()) : Map.of();
+				patch.forEach((key, value) -> {
+					boolean removed = key.startsWith("!");
+					ResourceLocation typeId = ResourceLocation.tryParse(removed ? key.substring(1) : key);
+					DataComponentType<?> type = typeId == null ? null : BuiltInRegistries.DATA_COMPONENT_TYPE.get(typeId);
+					if (type != null && removed) {
+						stack.components.remove(type);
+					} else if (type != null && type.codec() != null) {
+						type.codec().parse(ops, value).result().ifPresent(v -> stack.components.put(type, v));
+					}
+				});
+				return DataResult.success(stack);
+			});
+		}
+	};
+	public static final Codec<ItemStack> CODEC = OPTIONAL_CODEC.flatXmap(ItemStack::notEmpty, ItemStack::notEmpty);
 
 	@Nullable
 	private final Item item;
@@ -204,14 +259,6 @@ public final class ItemStack {
 		return name != null ? name : getItem().getName(this);
 	}
 
-	public String getDescriptionId() {
-		return getItem().getDescriptionId(this);
-	}
-
-	public boolean isEnchanted() {
-		return !getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).isEmpty();
-	}
-
 	public void enchant(Enchantment enchantment, int level) {
 		update(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY, e -> e.with(enchantment, level));
 	}
@@ -220,7 +267,7 @@ public final class ItemStack {
 	public List<Component> getTooltipLines(Item.TooltipContext context, @Nullable Player player, TooltipFlag flag) {
 		List<Component> lines = new ArrayList<>();
 		lines.add(getHoverName().copy().withStyle(getRarity().color()));
-		getItem().appendHoverText(this, context, lines, flag);
+		standin.Calls.appendHoverText(this, context, lines, flag);
 		return lines;
 	}
 
@@ -230,45 +277,14 @@ public final class ItemStack {
 		return getItem().useOn(context);
 	}
 
-	public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
-		return getItem().use(level, player, hand);
-	}
-
 	public InteractionResult interactLivingEntity(Player player, LivingEntity target, InteractionHand hand) {
 		return getItem().interactLivingEntity(this, player, target, hand);
 	}
 
-	public void inventoryTick(Level level, Entity entity, int slot, boolean selected) {
-		if (!isEmpty()) {
-			getItem().inventoryTick(this, level, entity, slot, selected);
-		}
-	}
-
-	// ---- saving: {id, count, components: {changed components, "!id" for removed ones}} ----
+	// ---- saving (1.21.1's forms of CODEC) ----
 
 	public Tag save(HolderLookup.Provider registries, Tag prefix) {
-		if (isEmpty()) {
-			throw new IllegalStateException("Cannot encode empty ItemStack");
-		}
-		CompoundTag tag = (CompoundTag) prefix;
-		tag.putString("id", BuiltInRegistries.ITEM.getKey(item).toString());
-		tag.putInt("count", count);
-		CompoundTag patch = new CompoundTag();
-		Map<DataComponentType<?>, Object> defaults = item.components();
-		for (Map.Entry<DataComponentType<?>, Object> entry : components.entrySet()) {
-			if (!Objects.equals(defaults.get(entry.getKey()), entry.getValue())) {
-				encode(entry.getKey(), entry.getValue()).ifPresent(value -> patch.put(key(entry.getKey()), value));
-			}
-		}
-		for (DataComponentType<?> type : defaults.keySet()) {
-			if (!components.containsKey(type)) {
-				patch.put("!" + key(type), new CompoundTag());
-			}
-		}
-		if (!patch.isEmpty()) {
-			tag.put("components", patch);
-		}
-		return tag;
+		return ((CompoundTag) prefix).merge((CompoundTag) CODEC.encodeStart(NbtOps.INSTANCE, this).getOrThrow());
 	}
 
 	public Tag save(HolderLookup.Provider registries) {
@@ -276,28 +292,11 @@ public final class ItemStack {
 	}
 
 	public static Optional<ItemStack> parse(HolderLookup.Provider registries, Tag tag) {
-		if (!(tag instanceof CompoundTag compound) || !compound.contains("id")) {
-			return Optional.empty();
-		}
-		ResourceLocation id = ResourceLocation.tryParse(compound.getString("id"));
-		if (id == null || !BuiltInRegistries.ITEM.containsKey(id)) {
-			return Optional.empty();
-		}
-		ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(id), compound.contains("count") ? compound.getInt("count") : 1);
-		CompoundTag patch = compound.getCompound("components");
-		for (String key : patch.getAllKeys()) {
-			boolean removed = key.startsWith("!");
-			DataComponentType<?> type = BuiltInRegistries.DATA_COMPONENT_TYPE.get(ResourceLocation.tryParse(removed ? key.substring(1) : key));
-			if (type == null) {
-				continue;
-			}
-			if (removed) {
-				stack.components.remove(type);
-			} else {
-				decode(type, patch.get(key)).ifPresent(value -> stack.components.put(type, value));
-			}
-		}
-		return stack.isEmpty() ? Optional.empty() : Optional.of(stack);
+		return CODEC.parse(NbtOps.INSTANCE, tag).result();
+	}
+
+	private static DataResult<ItemStack> notEmpty(ItemStack stack) {
+		return stack.isEmpty() ? DataResult.error(() -> "Item must not be minecraft:air") : DataResult.success(stack);
 	}
 
 	private static String key(DataComponentType<?> type) {
@@ -305,14 +304,9 @@ public final class ItemStack {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T> Optional<Tag> encode(DataComponentType<T> type, Object value) {
-		Codec<T> codec = type.codec();
-		return codec == null ? Optional.empty() : codec.encodeStart(NbtOps.INSTANCE, (T) value).result();
-	}
-
-	private static <T> Optional<T> decode(DataComponentType<T> type, Tag tag) {
-		Codec<T> codec = type.codec();
-		return codec == null ? Optional.empty() : codec.parse(NbtOps.INSTANCE, tag).result();
+	private static <T, V> Optional<T> encode(DynamicOps<T> ops, DataComponentType<V> type, Object value) {
+		Codec<V> codec = type.codec();
+		return codec == null ? Optional.empty() : codec.encodeStart(ops, (V) value).result();
 	}
 
 	@Override

@@ -4,6 +4,7 @@ package net.minecraft.world.item;
 import java.util.function.Function;
 
 import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.food.FoodProperties;
@@ -46,12 +47,7 @@ public final class Items {
 	public static final Item GOLDEN_CARROT = food("golden_carrot", 6, 1.2F);
 	public static final Item GOLDEN_APPLE = register("golden_apple", Item::new, new Item.Properties().rarity(Rarity.RARE)
 			.food(new FoodProperties.Builder().nutrition(4).saturationModifier(1.2F).alwaysEdible().build()));
-	public static final Item ENCHANTED_GOLDEN_APPLE = register("enchanted_golden_apple", p -> new Item(p) {
-		@Override
-		public boolean isFoil(ItemStack stack) {
-			return true;
-		}
-	}, new Item.Properties().rarity(Rarity.EPIC)
+	public static final Item ENCHANTED_GOLDEN_APPLE = register("enchanted_golden_apple", Item::new, new Item.Properties().rarity(Rarity.EPIC)
 			.food(new FoodProperties.Builder().nutrition(4).saturationModifier(1.2F).alwaysEdible().build()));
 	public static final Item NAME_TAG = register("name_tag", NameTagItem::new, new Item.Properties());
 	public static final Item LEAD = item("lead");
@@ -85,7 +81,7 @@ public final class Items {
 	}
 
 	private static Item dye(DyeColor color) {
-		return register(color.getName() + "_dye", p -> new DyeItem(color, p), new Item.Properties());
+		return register(color.getName() + "_dye", p -> new DyeItem(color, p), new Item.Properties().component(DataComponents.DYE, color));
 	}
 
 	private static Item block(Block block) {

@@ -12,11 +12,17 @@ import net.minecraft.world.level.Level;
 
 /** Spawns its creature on the clicked face. */
 public class SpawnEggItem extends Item {
-	private final EntityType<? extends Mob> defaultType;
+	private final EntityType<?> defaultType;
 
 	public SpawnEggItem(EntityType<? extends Mob> defaultType, int backgroundColor, int highlightColor, Properties properties) {
 		super(properties);
 		this.defaultType = defaultType;
+	}
+
+	/** 26.x: the type comes from Properties.spawnEgg. */
+	public SpawnEggItem(Properties properties) {
+		super(properties);
+		this.defaultType = properties.spawnEgg;
 	}
 
 	public EntityType<?> getType(ItemStack stack) {
@@ -33,13 +39,13 @@ public class SpawnEggItem extends Item {
 		if (!level.getBlockState(pos).getCollisionShape(level, pos).isEmpty()) {
 			pos = pos.relative(context.getClickedFace());
 		}
-		Entity entity = getType(context.getItemInHand()).create(level);
+		Entity entity = standin.Calls.create(getType(context.getItemInHand()), level, "SPAWN_ITEM_USE");
 		if (entity == null) {
 			return InteractionResult.FAIL;
 		}
 		float yaw = context.getPlayer() == null ? 0.0F
 				: Direction.fromYRot(context.getPlayer().getYRot()).getOpposite().toYRot();
-		entity.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yaw, 0.0F);
+		standin.Calls.moveTo(entity, pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yaw, 0.0F);
 		if (entity instanceof Mob mob) {
 			mob.setYHeadRot(yaw);
 			mob.setYBodyRot(yaw);

@@ -7,6 +7,7 @@ import java.util.Map;
 import javax.annotation.Nullable;
 
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.gamerules.GameRule;
 
 /** The world's game rules (a server's, shared by its levels). */
 public class GameRules {
@@ -21,6 +22,12 @@ public class GameRules {
 
 	public boolean getBoolean(Key<BooleanValue> key) {
 		return getRule(key).get();
+	}
+
+	/** 26.x: a (boolean) rule's value. */
+	@SuppressWarnings("unchecked")
+	public <T> T get(GameRule<T> rule) {
+		return (T) (Boolean) getBoolean(new Key<>(rule.id()));
 	}
 
 	public record Key<T extends Value<T>>(String getId) {

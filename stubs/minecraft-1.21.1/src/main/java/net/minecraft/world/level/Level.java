@@ -57,10 +57,10 @@ public abstract class Level implements BlockGetter {
 	private DamageSources damageSources;
 	protected long gameTime;
 	protected long dayTime = 1000;
-	private Difficulty difficulty = Difficulty.NORMAL;
+	private final Difficulty difficulty = Difficulty.NORMAL;
 
-	/** A sound played at a place; player is the one who does not hear it (null: everyone). */
-	public record Sound(@Nullable Player except, SoundEvent sound, SoundSource source, double x, double y, double z,
+	/** A sound played at a place; except is the one who does not hear it (null: everyone). */
+	public record Sound(@Nullable Entity except, SoundEvent sound, SoundSource source, double x, double y, double z,
 			float volume, float pitch) {
 	}
 
@@ -116,10 +116,6 @@ public abstract class Level implements BlockGetter {
 		return difficulty;
 	}
 
-	public void setDifficulty(Difficulty difficulty) {
-		this.difficulty = difficulty;
-	}
-
 	// ---- time ----
 
 	public long getGameTime() {
@@ -144,10 +140,20 @@ public abstract class Level implements BlockGetter {
 		return dimension.equals(OVERWORLD) && !isDay();
 	}
 
+	/** 26.x's name for isNight(). */
+	public boolean isDarkOutside() {
+		return isNight();
+	}
+
 	// ---- height ----
 
 	public int getMinBuildHeight() {
 		return dimension.equals(OVERWORLD) ? -64 : 0;
+	}
+
+	/** 26.x's name for getMinBuildHeight(). */
+	public int getMinY() {
+		return getMinBuildHeight();
 	}
 
 	public int getHeight() {
@@ -288,7 +294,7 @@ public abstract class Level implements BlockGetter {
 		if (!getBlockCollisions(entity, box).isEmpty()) {
 			return false;
 		}
-		return getEntities(entity, box, Entity::canBeCollidedWith).isEmpty();
+		return getEntities(entity, box, e -> e.canBeCollidedWith(entity)).isEmpty();
 	}
 
 	// ---- entities ----
@@ -406,17 +412,13 @@ public abstract class Level implements BlockGetter {
 
 	// ---- what the renderer gets: recorded ----
 
-	public void playSound(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source,
+	public void playSound(@Nullable Entity except, double x, double y, double z, SoundEvent sound, SoundSource source,
 			float volume, float pitch) {
 		sounds.add(new Sound(except, sound, source, x, y, z, volume, pitch));
 	}
 
-	public void playSound(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+	public void playSound(@Nullable Entity except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
 		playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
-	}
-
-	public void playSound(@Nullable Player except, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
-		playSound(except, entity.getX(), entity.getY(), entity.getZ(), sound, source, volume, pitch);
 	}
 
 	public void addParticle(ParticleOptions type, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {

@@ -12,6 +12,9 @@ import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
 
@@ -33,6 +36,11 @@ public class DeferredRegister<T> {
 
 	public static Items createItems(String namespace) {
 		return new Items(namespace);
+	}
+
+	/** 26.x. */
+	public static Entities createEntities(String namespace) {
+		return new Entities(namespace);
 	}
 
 	public static DataComponents createDataComponents(ResourceKey<Registry<DataComponentType<?>>> registryKey, String namespace) {
@@ -90,13 +98,28 @@ public class DeferredRegister<T> {
 			return register(name, id -> func.apply(props));
 		}
 
-		public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> func) {
-			return registerItem(name, func, new Item.Properties());
+		/** 26.x: the properties made when the item is. */
+		public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> func,
+				Supplier<Item.Properties> props) {
+			return register(name, id -> func.apply(props.get()));
 		}
 
 		@Override
 		protected <I extends Item> DeferredItem<I> createHolder(ResourceKey<? extends Registry<Item>> registryKey, ResourceLocation id) {
 			return DeferredItem.createItem(id);
+		}
+	}
+
+	/** 26.x's entity type register. */
+	public static class Entities extends DeferredRegister<EntityType<?>> {
+		protected Entities(String namespace) {
+			super(Registries.ENTITY_TYPE, namespace);
+		}
+
+		public <E extends Entity> DeferredHolder<EntityType<?>, EntityType<E>> registerEntityType(String name,
+				EntityType.EntityFactory<E> factory, MobCategory category, UnaryOperator<EntityType.Builder<E>> builder) {
+			return register(name, id -> builder.apply(EntityType.Builder.of(factory, category))
+					.build(ResourceKey.create(Registries.ENTITY_TYPE, id)));
 		}
 	}
 

@@ -3,7 +3,7 @@ package net.minecraft.client.model.geom;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
-import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
@@ -60,19 +60,19 @@ public final class ModelPart {
 
 	/** Nothing is drawn: the host's renderer records which parts were visible with their cubes. */
 	public void render(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay, int color) {
-		List<String> drawn = new ArrayList<>();
+		Map<String, Client.Pose> drawn = new LinkedHashMap<>();
 		collect(null, drawn);
 		if (buffer instanceof Client.Buffer recorder && !drawn.isEmpty()) {
 			recorder.draw(poseStack, packedLight, packedOverlay, color, drawn);
 		}
 	}
 
-	private void collect(String name, List<String> drawn) {
+	private void collect(String name, Map<String, Client.Pose> drawn) {
 		if (!visible) {
 			return;
 		}
 		if (name != null && !skipDraw && !cubes.isEmpty()) {
-			drawn.add(name);
+			drawn.put(name, new Client.Pose(x, y, z, xRot, yRot, zRot));
 		}
 		children.forEach((key, child) -> child.collect(key, drawn));
 	}

@@ -1,14 +1,17 @@
 // Stand-in for the game (Minecraft/NeoForge), written from the mod's calls; not Mojang's or NeoForge's code.
 package net.minecraft.world.entity.animal;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 /** An ageable mob fed with its food to fall in love. */
 public abstract class Animal extends AgeableMob {
@@ -16,6 +19,11 @@ public abstract class Animal extends AgeableMob {
 
 	protected Animal(EntityType<? extends Animal> type, Level level) {
 		super(type, level);
+	}
+
+	/** 26.x. */
+	public static AttributeSupplier.Builder createAnimalAttributes() {
+		return Mob.createMobAttributes();
 	}
 
 	public abstract boolean isFood(ItemStack stack);
@@ -65,14 +73,14 @@ public abstract class Animal extends AgeableMob {
 	}
 
 	@Override
-	public void addAdditionalSaveData(CompoundTag tag) {
-		super.addAdditionalSaveData(tag);
-		tag.putInt("InLove", inLove);
+	protected void addAdditionalSaveData(ValueOutput output) {
+		super.addAdditionalSaveData(output);
+		output.putInt("InLove", inLove);
 	}
 
 	@Override
-	public void readAdditionalSaveData(CompoundTag tag) {
-		super.readAdditionalSaveData(tag);
-		inLove = tag.getInt("InLove");
+	protected void readAdditionalSaveData(ValueInput input) {
+		super.readAdditionalSaveData(input);
+		inLove = input.getIntOr("InLove", 0);
 	}
 }

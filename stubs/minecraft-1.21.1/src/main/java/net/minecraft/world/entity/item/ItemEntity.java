@@ -6,6 +6,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
@@ -14,6 +15,8 @@ import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.Vec3;
 
 /** An item stack lying in the world: falls, floats, waits out its pick-up delay, and despawns after 5 minutes. */
@@ -89,8 +92,8 @@ public class ItemEntity extends Entity {
 	}
 
 	@Override
-	public boolean hurt(DamageSource source, float amount) {
-		if (isInvulnerableTo(source) || level().isClientSide() || isRemoved()
+	public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+		if (isInvulnerableTo(source) || isRemoved()
 				|| source.is(DamageTypeTags.IS_FIRE) && getItem().has(DataComponents.FIRE_RESISTANT)) {
 			return false;
 		}
@@ -128,21 +131,21 @@ public class ItemEntity extends Entity {
 	}
 
 	@Override
-	protected void addAdditionalSaveData(CompoundTag tag) {
-		tag.putShort("Health", (short) health);
-		tag.putShort("Age", (short) age);
-		tag.putShort("PickupDelay", (short) pickupDelay);
+	protected void addAdditionalSaveData(ValueOutput output) {
+		output.putShort("Health", (short) health);
+		output.putShort("Age", (short) age);
+		output.putShort("PickupDelay", (short) pickupDelay);
 		if (!getItem().isEmpty()) {
-			tag.put("Item", getItem().save(registryAccess(), new CompoundTag()));
+			output.store("Item", CompoundTag.CODEC, (CompoundTag) getItem().save(registryAccess()));
 		}
 	}
 
 	@Override
-	protected void readAdditionalSaveData(CompoundTag tag) {
-		health = tag.getShort("Health");
-		age = tag.getShort("Age");
-		pickupDelay = tag.getShort("PickupDelay");
-		setItem(tag.contains("Item") ? ItemStack.parse(registryAccess(), tag.getCompound("Item")).orElse(ItemStack.EMPTY) : ItemStack.EMPTY);
+	protected void readAdditionalSaveData(ValueInput input) {
+		health = input.getShortOr("Health", (short) 5);
+		age = input.getShortOr("Age", (short) 0);
+		pickupDelay = input.getShortOr("PickupDelay", (short) 0);
+		setItem(input.read("Item", CompoundTag.CODEC).flatMap(tag -> ItemStack.parse(registryAccess(), tag)).orElse(ItemStack.EMPTY));
 		if (getItem().isEmpty()) {
 			discard();
 		}

@@ -36,6 +36,11 @@ public class Inventory implements Container {
 		return slot >= 0 && slot < SELECTION_SIZE;
 	}
 
+	/** 26.x. */
+	public int getSelectedSlot() {
+		return selected;
+	}
+
 	public ItemStack getSelected() {
 		return isHotbarSlot(selected) ? items.get(selected) : ItemStack.EMPTY;
 	}

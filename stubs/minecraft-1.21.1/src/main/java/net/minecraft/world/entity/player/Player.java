@@ -10,9 +10,9 @@ import java.util.function.Consumer;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.Difficulty;
@@ -28,8 +28,12 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.EnchantmentEffectComponents;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 /** A player: inventory, menus, abilities, experience, and what it was told; the server does not move players. */
 public abstract class Player extends LivingEntity {
@@ -108,6 +112,11 @@ public abstract class Player extends LivingEntity {
 	// ---- messages ----
 
 	public void displayClientMessage(Component message, boolean actionBar) {
+		messages.add(message);
+	}
+
+	/** 26.x: the action bar. */
+	public void sendOverlayMessage(Component message) {
 		messages.add(message);
 	}
 
@@ -190,7 +199,7 @@ public abstract class Player extends LivingEntity {
 	}
 
 	@Override
-	public boolean hurt(DamageSource source, float amount) {
+	public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
 		if (abilities.invulnerable && !source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) {
 			return false;
 		}
@@ -204,7 +213,7 @@ public abstract class Player extends LivingEntity {
 				amount = amount * 3.0F / 2.0F;
 			}
 		}
-		return amount != 0.0F && super.hurt(source, amount);
+		return amount != 0.0F && super.hurtServer(level, source, amount);
 	}
 
 	@Override
@@ -213,9 +222,14 @@ public abstract class Player extends LivingEntity {
 	}
 
 	@Override
-	protected void dropEquipment() {
-		super.dropEquipment();
-		if (!level().getGameRules().getBoolean(GameRules.RULE_KEEPINVENTORY)) {
+	protected void dropEquipment(ServerLevel level) {
+		super.dropEquipment(level);
+		if (!level.getGameRules().getBoolean(GameRules.RULE_KEEPINVENTORY)) {
+			for (int i = 0; i < inventory.getContainerSize(); i++) {
+				if (EnchantmentHelper.has(inventory.getItem(i), EnchantmentEffectComponents.PREVENT_EQUIPMENT_DROP)) {
+					inventory.removeItemNoUpdate(i);
+				}
+			}
 			inventory.dropAll();
 		}
 	}
@@ -273,20 +287,20 @@ public abstract class Player extends LivingEntity {
 	// ---- saving ----
 
 	@Override
-	public void addAdditionalSaveData(CompoundTag tag) {
-		super.addAdditionalSaveData(tag);
-		tag.putInt("SelectedItemSlot", inventory.selected);
-		tag.putFloat("XpP", experienceProgress);
-		tag.putInt("XpLevel", experienceLevel);
-		tag.putInt("XpTotal", totalExperience);
+	protected void addAdditionalSaveData(ValueOutput output) {
+		super.addAdditionalSaveData(output);
+		output.putInt("SelectedItemSlot", inventory.selected);
+		output.putFloat("XpP", experienceProgress);
+		output.putInt("XpLevel", experienceLevel);
+		output.putInt("XpTotal", totalExperience);
 	}
 
 	@Override
-	public void readAdditionalSaveData(CompoundTag tag) {
-		super.readAdditionalSaveData(tag);
-		inventory.selected = tag.getInt("SelectedItemSlot");
-		experienceProgress = tag.getFloat("XpP");
-		experienceLevel = tag.getInt("XpLevel");
-		totalExperience = tag.getInt("XpTotal");
+	protected void readAdditionalSaveData(ValueInput input) {
+		super.readAdditionalSaveData(input);
+		inventory.selected = input.getIntOr("SelectedItemSlot", 0);
+		experienceProgress = input.getFloatOr("XpP", 0.0F);
+		experienceLevel = input.getIntOr("XpLevel", 0);
+		totalExperience = input.getIntOr("XpTotal", 0);
 	}
 }

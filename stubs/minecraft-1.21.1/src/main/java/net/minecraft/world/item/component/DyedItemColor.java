@@ -22,6 +22,11 @@ public record DyedItemColor(int rgb, boolean showInTooltip) {
 			ByteBufCodecs.BOOL, DyedItemColor::showInTooltip,
 			DyedItemColor::new);
 
+	/** 26.x: a colour alone. */
+	public DyedItemColor(int rgb) {
+		this(rgb, true);
+	}
+
 	/** The stack's colour as opaque ARGB, or the fallback when it is not dyed. */
 	public static int getOrDefault(ItemStack stack, int fallback) {
 		DyedItemColor color = stack.get(DataComponents.DYED_COLOR);

@@ -14,26 +14,39 @@ import java.util.zip.GZIPOutputStream;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.NbtOps;
 
-/** A level's saved data, kept as data/<name>.dat files in the level's folder. */
+/**
+ * The world's saved data as {data: ..., DataVersion: ...} files in its data folder: 1.21.1 names them (<name>.dat, written
+ * by SavedData.save), 26.x types them (<namespace>/<path>.dat, written by the type's codec).
+ */
 public class DimensionDataStorage {
 	private final Map<String, SavedData> cache = new HashMap<>();
+	private final Map<String, SavedDataType<?>> types = new HashMap<>();
 	private final Path dataFolder;
-	private final HolderLookup.Provider registries;
 
-	public DimensionDataStorage(Path dataFolder, HolderLookup.Provider registries) {
+	public DimensionDataStorage(Path dataFolder) {
 		this.dataFolder = dataFolder;
-		this.registries = registries;
 	}
 
 	@SuppressWarnings("unchecked")
 	public <T extends SavedData> T computeIfAbsent(SavedData.Factory<T> factory, String name) {
 		return (T) cache.computeIfAbsent(name, n -> {
 			CompoundTag file = read(n);
-			return file == null ? factory.constructor().get() : factory.deserializer().apply(file.getCompound("data"), registries);
+			return file == null ? factory.constructor().get() : factory.deserializer().apply(file.getCompound("data"), standin.Data.registries());
+		});
+	}
+
+	/** 26.x. */
+	@SuppressWarnings("unchecked")
+	public <T extends SavedData> T computeIfAbsent(SavedDataType<T> type) {
+		String name = type.id().getNamespace() + "/" + type.id().getPath();
+		types.put(name, type);
+		return (T) cache.computeIfAbsent(name, n -> {
+			CompoundTag file = read(n);
+			return file == null ? type.constructor().get() : type.codec().parse(NbtOps.INSTANCE, file.get("data")).getOrThrow();
 		});
 	}
 
@@ -46,17 +59,27 @@ public class DimensionDataStorage {
 	public void save() {
 		cache.forEach((name, data) -> {
 			if (data.isDirty()) {
+				CompoundTag file = new CompoundTag();
+				SavedDataType<?> type = types.get(name);
+				file.put("data", type == null ? data.save(new CompoundTag(), standin.Data.registries()) : encode(type, data));
+				file.putInt("DataVersion", 3955);
+				data.setDirty(false);
+				Path path = dataFolder.resolve(name + ".dat");
 				try {
-					Files.createDirectories(dataFolder);
-					try (DataOutputStream out = new DataOutputStream(new GZIPOutputStream(
-							Files.newOutputStream(dataFolder.resolve(name + ".dat"))))) {
-						NbtIo.write(data.save(registries), out);
+					Files.createDirectories(path.getParent());
+					try (DataOutputStream out = new DataOutputStream(new GZIPOutputStream(Files.newOutputStream(path)))) {
+						NbtIo.write(file, out);
 					}
 				} catch (IOException e) {
 					throw new UncheckedIOException(e);
 				}
 			}
 		});
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends SavedData> net.minecraft.nbt.Tag encode(SavedDataType<T> type, SavedData data) {
+		return type.codec().encodeStart(NbtOps.INSTANCE, (T) data).getOrThrow();
 	}
 
 	@Nullable

@@ -9,11 +9,14 @@ import javax.annotation.Nullable;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 
-/** Data a level keeps in its storage (data/<name>.dat), written when dirty. */
+/** Data the world keeps in its storage, written when dirty (1.21.1: by save(); 26.x: by its SavedDataType's codec). */
 public abstract class SavedData {
 	private boolean dirty;
 
-	public abstract CompoundTag save(CompoundTag tag, HolderLookup.Provider registries);
+	/** 1.21.1: the data as NBT (26.x data have a codec instead). */
+	public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
+		return tag;
+	}
 
 	public void setDirty() {
 		setDirty(true);
@@ -25,15 +28,6 @@ public abstract class SavedData {
 
 	public boolean isDirty() {
 		return dirty;
-	}
-
-	/** The file's content: {data: ..., DataVersion: ...}. */
-	public CompoundTag save(HolderLookup.Provider registries) {
-		CompoundTag file = new CompoundTag();
-		file.put("data", save(new CompoundTag(), registries));
-		file.putInt("DataVersion", 3955);
-		setDirty(false);
-		return file;
 	}
 
 	/** How to make the data new, and how to read it back (the data fixer type is not used here). */

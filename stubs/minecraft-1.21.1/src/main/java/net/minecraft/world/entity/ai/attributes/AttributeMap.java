@@ -38,10 +38,14 @@ public class AttributeMap {
 		return instance.getValue();
 	}
 
-	/** The base values, by attribute description id. */
+	/** The base values, by attribute description id (in the supplier's order, so that a loaded entity saves the same). */
 	public ListTag save() {
 		ListTag list = new ListTag();
-		for (AttributeInstance instance : attributes.values()) {
+		for (Holder<Attribute> attribute : supplier.attributes()) {
+			AttributeInstance instance = attributes.get(attribute);
+			if (instance == null) {
+				continue;
+			}
 			CompoundTag tag = new CompoundTag();
 			tag.putString("id", instance.getAttribute().value().getDescriptionId());
 			tag.putDouble("base", instance.getBaseValue());

@@ -1,0 +1,10 @@
+// Stand-in for the game (Minecraft/NeoForge), written from the mod's calls; not Mojang's or NeoForge's code.
+package net.minecraft.util;
+
+/** Hears what could not be read or written while saving; DISCARDING hears nothing. */
+public interface ProblemReporter {
+	ProblemReporter DISCARDING = problem -> {
+	};
+
+	void report(String problem);
+}
