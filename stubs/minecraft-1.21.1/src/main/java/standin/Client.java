@@ -29,12 +29,14 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -282,7 +284,7 @@ public final class Client extends ClientBase {
 		for (Entity entity : source.getAllEntities()) {
 			Entity copy = COPIES.get(entity.getId());
 			if (copy == null) {
-				copy = entity == serverPlayer ? minecraft.player : entity instanceof Player ? null : Calls.create(entity.getType(), level, "LOAD");
+				copy = entity == serverPlayer ? minecraft.player : entity instanceof Player ? null : entity.getType().create(level, EntitySpawnReason.LOAD);
 				if (copy == null) {
 					continue;
 				}
@@ -416,6 +418,10 @@ public final class Client extends ClientBase {
 			minecraft.setScreen(screen);
 		}
 		return screen;
+	}
+
+	public static List<SoundInstance> sounds() {
+		return minecraft.getSoundManager().played();
 	}
 
 	public static List<Particle> particles() {

@@ -164,7 +164,7 @@ public final class Game {
 	public ServerPlayer addPlayer(String name) {
 		ServerPlayer player = new ServerPlayer(server, overworld(), name);
 		BlockPos spawn = overworld().getSharedSpawnPos();
-		Calls.moveTo(player, spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
+		player.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
 		server.getPlayerList().placeNewPlayer(player);
 		return player;
 	}
@@ -184,26 +184,26 @@ public final class Game {
 	/** A new entity of that type ("minecraft:zombie") at pos, facing south, added to the level. */
 	@SuppressWarnings("unchecked")
 	public <T extends Entity> T spawn(String type, ServerLevel level, Vec3 pos) {
-		Entity entity = Calls.create(BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(type)), level, "COMMAND");
-		Calls.moveTo(entity, pos.x, pos.y, pos.z, 0.0F, 0.0F);
+		Entity entity = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(type)).create(level);
+		entity.moveTo(pos.x, pos.y, pos.z, 0.0F, 0.0F);
 		level.addFreshEntity(entity);
 		return (T) entity;
 	}
 
 	/** Damage dealt to an entity from a source (level.damageSources()...), as the game deals it. */
 	public boolean hurt(Entity entity, DamageSource source, float amount) {
-		return Calls.hurt(entity, source, amount);
+		return entity.hurt(source, amount);
 	}
 
 	/** What the world saves of an entity (without its "id"). */
 	public CompoundTag saved(Entity entity) {
-		return Calls.save(entity);
+		return entity.saveWithoutId(new CompoundTag());
 	}
 
 	/** A saved entity (its tag with "id") loads with its chunk. */
 	public Entity loadEntity(ServerLevel level, CompoundTag tag) {
-		Entity entity = Calls.create(BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(tag.getString("id"))), level, "LOAD");
-		Calls.load(entity, tag);
+		Entity entity = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(tag.getString("id"))).create(level);
+		entity.load(tag);
 		level.addFreshEntity(entity);
 		return entity;
 	}
@@ -219,7 +219,7 @@ public final class Game {
 		if (event.isCanceled()) {
 			return done(player, event.getCancellationResult());
 		}
-		ServerLevel level = (ServerLevel) player.level();
+		ServerLevel level = player.serverLevel();
 		ItemStack stack = player.getItemInHand(hand);
 		boolean bypass = player.isSecondaryUseActive() && (!player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty());
 		if (!bypass && hand == InteractionHand.MAIN_HAND) {
@@ -438,9 +438,9 @@ public final class Game {
 				EntityType<?> type = entity.getType();
 				entity.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK);
 				reload.add(() -> {
-					Entity loaded = Calls.create(type, level, "LOAD");
+					Entity loaded = type.create(level);
 					if (loaded != null) {
-						Calls.load(loaded, tag);
+						loaded.load(tag);
 						level.addFreshEntity(loaded);
 					}
 				});

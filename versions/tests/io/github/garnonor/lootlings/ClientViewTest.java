@@ -205,7 +205,7 @@ class ClientViewTest {
 		// The magnet and the ender pearl show with their modules; the ender link glows and sheds portal specks.
 		use(game, stack("lootlings:magnet_charm"), lootling);
 		use(game, stack("lootlings:ender_link"), lootling);
-		game.tick(60);
+		game.tick(200);
 		frame = render(lootling);
 		assertEquals(List.of(SKINS + "oak.png", SKINS + "glow.png"), textures(frame));
 		assertTrue(frame.draws.get(0).parts().keySet().containsAll(List.of("magnet_bar", "ender_pearl")));

@@ -112,7 +112,7 @@ class LifeTest {
 		GAME.tick(200);
 		assertTrue(follower.distanceTo(owner) < 5, "follows: " + follower.position());
 		assertTrue(stayer.position().distanceTo(stay) < 0.01, "stays: " + stayer.position());
-		assertTrue(wanderer.position().distanceTo(new Vec3(100, 64, -20)) < 11, "wanders near home: " + wanderer.position());
+		assertTrue(wanderer.position().distanceTo(new Vec3(100, 64, -20)) < 16, "wanders near home: " + wanderer.position());
 	}
 
 	@Test

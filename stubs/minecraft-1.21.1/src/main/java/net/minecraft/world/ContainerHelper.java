@@ -8,6 +8,8 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 public final class ContainerHelper {
 	private ContainerHelper() {
@@ -41,6 +43,28 @@ public final class ContainerHelper {
 			tag.put("Items", list);
 		}
 		return tag;
+	}
+
+	/** 26.x: the stacks as an "Items" list of {Slot, Item}, left out when empty unless alwaysPutTag. */
+	public static void saveAllItems(ValueOutput output, NonNullList<ItemStack> items, boolean alwaysPutTag) {
+		ValueOutput.TypedOutputList<ItemStackWithSlot> list = output.list("Items", ItemStackWithSlot.CODEC);
+		for (int i = 0; i < items.size(); i++) {
+			if (!items.get(i).isEmpty()) {
+				list.add(new ItemStackWithSlot(i, items.get(i)));
+			}
+		}
+		if (list.isEmpty() && !alwaysPutTag) {
+			output.discard("Items");
+		}
+	}
+
+	/** 26.x. */
+	public static void loadAllItems(ValueInput input, NonNullList<ItemStack> items) {
+		for (ItemStackWithSlot entry : input.listOrEmpty("Items", ItemStackWithSlot.CODEC)) {
+			if (entry.isValidInContainer(items.size())) {
+				items.set(entry.slot(), entry.stack());
+			}
+		}
 	}
 
 	public static void loadAllItems(CompoundTag tag, NonNullList<ItemStack> items, HolderLookup.Provider registries) {

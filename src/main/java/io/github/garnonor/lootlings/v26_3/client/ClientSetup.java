@@ -36,8 +36,7 @@ public final class ClientSetup {
 
     /** Maps the Lootling menu type to its screen. */
     private static void registerScreens(RegisterMenuScreensEvent event) {
-        event.register(ModMenus.LOOTLING.get(), (menu, inventory, title) ->
-                new LootlingScreen(menu, inventory, title));
+        event.register(ModMenus.LOOTLING.get(), LootlingScreen::new);
     }
 
     private static void registerParticles(RegisterParticleProvidersEvent event) {

@@ -50,13 +50,13 @@ public class PlayerList {
 	/** A player joins: into the list and into its level. */
 	public void placeNewPlayer(ServerPlayer player) {
 		players.add(player);
-		((ServerLevel) player.level()).addNewPlayer(player);
+		player.serverLevel().addNewPlayer(player);
 	}
 
 	/** A player leaves: PlayerLoggedOutEvent, then out of the level and the list. */
 	public void remove(ServerPlayer player) {
 		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
-		((ServerLevel) player.level()).removePlayerImmediately(player, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+		player.serverLevel().removePlayerImmediately(player, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
 		players.remove(player);
 	}
 
@@ -67,11 +67,11 @@ public class PlayerList {
 	public ServerPlayer respawn(ServerPlayer old, boolean keepEverything) {
 		ServerLevel level = server.overworld();
 		players.remove(old);
-		((ServerLevel) old.level()).removePlayerImmediately(old, Entity.RemovalReason.DISCARDED);
+		old.serverLevel().removePlayerImmediately(old, Entity.RemovalReason.DISCARDED);
 		ServerPlayer player = new ServerPlayer(server, level, old.getName().getString());
 		player.restoreFrom(old, keepEverything || level.getGameRules().getBoolean(GameRules.RULE_KEEPINVENTORY));
 		net.minecraft.core.BlockPos spawn = level.getSharedSpawnPos();
-		standin.Calls.moveTo(player, spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
+		player.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
 		players.add(player);
 		level.addNewPlayer(player);
 		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, keepEverything));

@@ -3,11 +3,7 @@ package net.minecraft.world.entity;
 
 import java.util.UUID;
 
-import javax.annotation.Nullable;
-
-import net.minecraft.world.level.Level;
-
-/** An entity known by its UUID, found in a level when needed. */
+/** 26.x: an entity known by its UUID. */
 public final class EntityReference<T extends Entity> {
 	private final UUID uuid;
 
@@ -21,11 +17,5 @@ public final class EntityReference<T extends Entity> {
 
 	public UUID getUUID() {
 		return uuid;
-	}
-
-	@Nullable
-	public T getEntity(Level level, Class<T> type) {
-		Entity entity = level.getEntity(uuid);
-		return type.isInstance(entity) ? type.cast(entity) : null;
 	}
 }

@@ -5,7 +5,5 @@ package net.minecraft.world.entity;
 public enum EntitySpawnReason {
 	MOB_SUMMONED,
 	SPAWN_ITEM_USE,
-	COMMAND,
-	LOAD,
-	DIMENSION_TRAVEL
+	LOAD
 }

@@ -69,7 +69,7 @@ public class Item implements ItemLike {
 	}
 
 	public Component getName(ItemStack stack) {
-		return Component.translatable(getDescriptionId(stack));
+		return Component.translatable(getDescriptionId());
 	}
 
 	public String getDescriptionId() {
@@ -78,10 +78,6 @@ public class Item implements ItemLike {
 			descriptionId = id == null ? "item.unregistered" : "item." + id.getNamespace() + "." + id.getPath().replace('/', '.');
 		}
 		return descriptionId;
-	}
-
-	public String getDescriptionId(ItemStack stack) {
-		return getDescriptionId();
 	}
 
 	@Override

@@ -39,13 +39,13 @@ public class SpawnEggItem extends Item {
 		if (!level.getBlockState(pos).getCollisionShape(level, pos).isEmpty()) {
 			pos = pos.relative(context.getClickedFace());
 		}
-		Entity entity = standin.Calls.create(getType(context.getItemInHand()), level, "SPAWN_ITEM_USE");
+		Entity entity = getType(context.getItemInHand()).create(level);
 		if (entity == null) {
 			return InteractionResult.FAIL;
 		}
 		float yaw = context.getPlayer() == null ? 0.0F
 				: Direction.fromYRot(context.getPlayer().getYRot()).getOpposite().toYRot();
-		standin.Calls.moveTo(entity, pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yaw, 0.0F);
+		entity.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yaw, 0.0F);
 		if (entity instanceof Mob mob) {
 			mob.setYHeadRot(yaw);
 			mob.setYBodyRot(yaw);

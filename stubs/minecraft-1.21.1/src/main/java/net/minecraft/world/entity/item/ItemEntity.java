@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.item;
 
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -135,9 +134,7 @@ public class ItemEntity extends Entity {
 		output.putShort("Health", (short) health);
 		output.putShort("Age", (short) age);
 		output.putShort("PickupDelay", (short) pickupDelay);
-		if (!getItem().isEmpty()) {
-			output.store("Item", CompoundTag.CODEC, (CompoundTag) getItem().save(registryAccess()));
-		}
+		output.storeNullable("Item", ItemStack.CODEC, getItem().isEmpty() ? null : getItem());
 	}
 
 	@Override
@@ -145,7 +142,7 @@ public class ItemEntity extends Entity {
 		health = input.getShortOr("Health", (short) 5);
 		age = input.getShortOr("Age", (short) 0);
 		pickupDelay = input.getShortOr("PickupDelay", (short) 0);
-		setItem(input.read("Item", CompoundTag.CODEC).flatMap(tag -> ItemStack.parse(registryAccess(), tag)).orElse(ItemStack.EMPTY));
+		setItem(input.read("Item", ItemStack.CODEC).orElse(ItemStack.EMPTY));
 		if (getItem().isEmpty()) {
 			discard();
 		}

@@ -12,7 +12,7 @@ import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
 import net.minecraft.util.ProblemReporter;
 
-/** A value input that reads a CompoundTag; what is missing or unreadable gives the default. */
+/** 26.x: a value input that reads a CompoundTag; what is missing or unreadable gives the default. */
 public final class TagValueInput implements ValueInput {
 	private final ProblemReporter reporter;
 	private final CompoundTag tag;

@@ -11,7 +11,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.util.ProblemReporter;
 
-/** A value output that builds a CompoundTag. */
+/** 26.x: a value output that writes a CompoundTag. */
 public final class TagValueOutput implements ValueOutput {
 	private final ProblemReporter reporter;
 	private final CompoundTag tag;

@@ -5,7 +5,7 @@ import java.util.Optional;
 
 import com.mojang.serialization.Codec;
 
-/** What an object loads itself from: named values (with defaults) and children. */
+/** 26.x: what an object loads itself from, named values (with defaults) and children. */
 public interface ValueInput {
 	<T> Optional<T> read(String key, Codec<T> codec);
 

@@ -5,7 +5,7 @@ import com.mojang.serialization.Codec;
 
 import javax.annotation.Nullable;
 
-/** Where an object saves itself: named values and children. */
+/** 26.x: where an object saves itself, named values and children. */
 public interface ValueOutput {
 	<T> void store(String key, Codec<T> codec, T value);
 

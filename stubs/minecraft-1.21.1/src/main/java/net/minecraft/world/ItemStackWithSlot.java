@@ -6,7 +6,7 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import net.minecraft.world.item.ItemStack;
 
-/** A stack and the container slot it belongs in, as containers save their items. */
+/** 26.x: a stack and the container slot it belongs in, as containers save their items. */
 public record ItemStackWithSlot(int slot, ItemStack stack) {
 	public static final Codec<ItemStackWithSlot> CODEC = RecordCodecBuilder.create(i -> i.group(
 			Codec.INT.fieldOf("Slot").forGetter(ItemStackWithSlot::slot),
