@@ -99,6 +99,9 @@ public final class Client extends ClientBase {
 	}
 
 	public record Blit(ResourceLocation texture, int x, int y, int u, int v, int width, int height) implements Gui {
+		public Blit {
+			Assets.texture(texture.getNamespace(), texture.getPath());
+		}
 	}
 
 	public record Fill(int x1, int y1, int x2, int y2, int color) implements Gui {

@@ -14,6 +14,7 @@ public class RenderType {
 	private RenderType(String name, ResourceLocation texture) {
 		this.name = name;
 		this.texture = texture;
+		standin.Assets.texture(texture.getNamespace(), texture.getPath());
 	}
 
 	private static RenderType of(String name, ResourceLocation texture) {

@@ -14,6 +14,7 @@ public class RenderType {
 	private RenderType(String name, Identifier texture) {
 		this.name = name;
 		this.texture = texture;
+		standin.Assets.texture(texture.getNamespace(), texture.getPath());
 	}
 
 	static RenderType of(String name, Identifier texture) {
