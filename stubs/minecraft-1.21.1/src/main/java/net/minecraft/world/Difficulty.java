@@ -1,3 +1,4 @@
+// Stand-in for the game (Minecraft/NeoForge), written from the mod's calls; not Mojang's or NeoForge's code.
 package net.minecraft.world;
 
 public enum Difficulty {
