@@ -2,6 +2,8 @@
 package net.minecraft.world.entity.ai.goal.target;
 
 import java.util.EnumSet;
+import java.util.function.Function;
+import java.util.function.ToIntFunction;
 
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.TamableAnimal;
@@ -9,12 +11,22 @@ import net.minecraft.world.entity.TamableAnimal;
 /** A tame animal targets whatever last hurt its owner. */
 public class OwnerHurtByTargetGoal extends TargetGoal {
 	private final TamableAnimal tameAnimal;
-	private LivingEntity ownerLastHurtBy;
+	private final Function<LivingEntity, LivingEntity> opponent;
+	private final ToIntFunction<LivingEntity> when;
+	private LivingEntity ownerOpponent;
 	private int timestamp;
 
 	public OwnerHurtByTargetGoal(TamableAnimal tameAnimal) {
+		this(tameAnimal, LivingEntity::getLastHurtByMob, LivingEntity::getLastHurtByMobTimestamp);
+	}
+
+	/** The owner's opponent and the time they last fought, as the goal reads them. */
+	OwnerHurtByTargetGoal(TamableAnimal tameAnimal, Function<LivingEntity, LivingEntity> opponent,
+			ToIntFunction<LivingEntity> when) {
 		super(tameAnimal, false);
 		this.tameAnimal = tameAnimal;
+		this.opponent = opponent;
+		this.when = when;
 		setFlags(EnumSet.of(Flag.TARGET));
 	}
 
@@ -24,17 +36,17 @@ public class OwnerHurtByTargetGoal extends TargetGoal {
 		if (!tameAnimal.isTame() || tameAnimal.isOrderedToSit() || owner == null) {
 			return false;
 		}
-		ownerLastHurtBy = owner.getLastHurtByMob();
-		return owner.getLastHurtByMobTimestamp() != timestamp && canAttack(ownerLastHurtBy, false)
-				&& tameAnimal.wantsToAttack(ownerLastHurtBy, owner);
+		ownerOpponent = opponent.apply(owner);
+		return when.applyAsInt(owner) != timestamp && canAttack(ownerOpponent, false)
+				&& tameAnimal.wantsToAttack(ownerOpponent, owner);
 	}
 
 	@Override
 	public void start() {
-		mob.setTarget(ownerLastHurtBy);
+		mob.setTarget(ownerOpponent);
 		LivingEntity owner = tameAnimal.getOwner();
 		if (owner != null) {
-			timestamp = owner.getLastHurtByMobTimestamp();
+			timestamp = when.applyAsInt(owner);
 		}
 		super.start();
 	}
