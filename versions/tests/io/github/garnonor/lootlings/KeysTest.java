@@ -181,6 +181,14 @@ class KeysTest {
 		go(player, game.overworld(), 7000, 0);
 		assertEquals("Lootling sleeps: 10 blocks \u2191", compass(player, key()));
 		assertEquals("Lootling: 30 blocks \u2191", compass(player, farKey));
+		player.setItemInHand(InteractionHand.OFF_HAND, key()); // slot 0 selected: the main hand's key wins
+		assertEquals("Lootling: 30 blocks \u2191", compass(player, farKey));
+		player.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
+		player.getInventory().setItem(36, key()); // worn on the feet, not held
+		int shown = game.messages(player).size();
+		compass(player, ItemStack.EMPTY);
+		assertEquals(shown, game.messages(player).size());
+		player.getInventory().setItem(36, ItemStack.EMPTY);
 		game.attack(player, near);
 		assertEquals("Lootling is packed in a chest.", compass(player, key()));
 		go(player, game.nether(), 7000, 0);

@@ -62,7 +62,7 @@ public class LootlingKeyItem extends Item {
     public void inventoryTick(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {
         if (level.isClientSide() || !(entity instanceof ServerPlayer player)) return;
         if (level.getGameTime() % 20 == 0) follow(stack, player);
-        if (level.getGameTime() % 10 == 0 && (selected
+        if (level.getGameTime() % 10 == 0 && (selected && player.getMainHandItem() == stack
                 || player.getOffhandItem() == stack && !(player.getMainHandItem().getItem() instanceof LootlingKeyItem))) {
             Summons.showCompass(player, KeyBinding.of(stack));
         }
