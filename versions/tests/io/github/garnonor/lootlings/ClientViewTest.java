@@ -7,16 +7,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
 import io.github.garnonor.lootlings.common.LootlingAnimator;
 import io.github.garnonor.lootlings.common.LootlingGeometry;
 import io.github.garnonor.lootlings.common.LootlingMotion;
+import io.github.garnonor.lootlings.common.LootlingSkin;
+import io.github.garnonor.lootlings.common.LootlingTier;
 import io.github.garnonor.lootlings.v1_21_1.client.SnoozeParticle;
 import io.github.garnonor.lootlings.v1_21_1.entity.Lootling;
+import io.github.garnonor.lootlings.v1_21_1.item.LootlingChestItem;
 import io.github.garnonor.lootlings.v1_21_1.menu.LootlingMenu;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.particle.Particle;
@@ -37,6 +43,7 @@ import net.minecraft.world.level.storage.loot.BuiltInLootTables;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.gui.ConfigurationScreen;
+import standin.Calls;
 import standin.Client;
 import standin.Game;
 
@@ -150,6 +157,27 @@ class ClientViewTest {
 	}
 
 	@Test
+	void everyWoodOfTheGameDressesItAndNamesItsChest() {
+		Game game = Game.shared();
+		Lootling lootling = claimed(game, 5);
+		List<LootlingSkin> woods = new ArrayList<>(List.of(LootlingSkin.values()));
+		if (Calls.VERSION.equals("1.21.1")) {
+			woods.removeAll(List.of(LootlingSkin.PALE_OAK, LootlingSkin.POPLAR)); // woods of 26.x
+		}
+		Collections.reverse(woods); // a new Lootling is oak
+		for (LootlingSkin wood : woods) {
+			ItemStack planks = stack(wood.planks());
+			use(game, planks, lootling);
+			assertEquals(wood, lootling.getSkin());
+			assertTrue(planks.isEmpty());
+			assertEquals(SKINS + wood.id() + ".png", textures(render(lootling)).get(0));
+			String name = Arrays.stream(wood.id().split("_")).map(w -> Character.toUpperCase(w.charAt(0)) + w.substring(1))
+					.collect(Collectors.joining(" ", "", " Planks"));
+			assertTrue(tooltip(LootlingChestItem.of(LootlingTier.WOODEN, wood)).contains(name), name);
+		}
+	}
+
+	@Test
 	void opensItsConfigInNeoForgesScreen() {
 		Game.shared();
 		assertInstanceOf(ConfigurationScreen.class, Client.openConfigScreen());
@@ -157,6 +185,7 @@ class ClientViewTest {
 				.map(g -> ((Client.Text) g).text()).toList();
 		assertTrue(texts.containsAll(List.of("Lootlings Settings", "Wild Lootlings", "Wild chance: 0.12",
 				"Keeper range: 48", "Lootlings per player: 0")), texts.toString());
+		assertTrue(texts.stream().noneMatch(text -> text.startsWith("neoforge.")), texts.toString());
 	}
 
 	// ---- the rules ----
