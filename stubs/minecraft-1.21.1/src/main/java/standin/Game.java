@@ -87,7 +87,7 @@ public final class Game {
 	public static Game start(Dist dist) {
 		current = null;
 		for (Class<?> vanilla : List.of(Blocks.class, Items.class, EntityType.class, MenuType.class, SoundEvents.class,
-				ParticleTypes.class, DataComponents.class)) {
+				ParticleTypes.class, DataComponents.class, Calls.class)) { // Calls: what this version has beyond those
 			try {
 				Class.forName(vanilla.getName(), true, vanilla.getClassLoader());
 			} catch (ClassNotFoundException e) {
