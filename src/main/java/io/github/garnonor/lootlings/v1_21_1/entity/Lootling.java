@@ -1492,7 +1492,7 @@ public class Lootling extends TamableAnimal {
         boolean full = false;
         Vec3 mouth = position().add(0, 0.6, 0);
         for (ItemEntity item : level.getEntitiesOfClass(ItemEntity.class, area,
-                e -> e.isAlive() && !e.hasPickUpDelay())) {
+                e -> e.isAlive() && !e.hasPickUpDelay() && canHold(e.getItem()))) {
             ItemStack stack = item.getItem();
             if (!hasSpaceFor(stack)) {
                 full = true;

@@ -149,6 +149,7 @@ public final class Summons {
         } else {
             // Not loaded: request the chunk, finish when the Lootling has loaded.
             level.getChunkSource().addRegionTicket(TicketType.PORTAL, new ChunkPos(entry.pos()), 2, entry.pos());
+            PENDING.removeIf(request -> request.lootling().equals(entry.id()));
             PENDING.add(new Pending(entry.id(), dimension, player.getUUID(), entry.displayName(), clock + 200));
         }
         player.displayClientMessage(Component.translatable("lootlings.key.call.ender", entry.displayName()), true);

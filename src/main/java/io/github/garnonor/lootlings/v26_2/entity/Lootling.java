@@ -1365,7 +1365,7 @@ public class Lootling extends TamableAnimal {
 
 		boolean full = false;
 		for (final ItemEntity item : level.getEntitiesOfClass(ItemEntity.class, area,
-				e -> e.isAlive() && !e.hasPickUpDelay())) {
+				e -> e.isAlive() && !e.hasPickUpDelay() && canHold(e.getItem()))) {
 			final ItemStack stack = item.getItem();
 			if (!this.hasSpaceFor(stack)) {
 				full = true;

@@ -159,6 +159,7 @@ public final class Summons {
             // Load the chunks around its last known position and bring it once it appears.
             level.getChunkSource().addTicketWithRadius(
                 TicketType.PORTAL, ChunkPos.containing(entry.pos()), 2);
+            PENDING.removeIf(pending -> pending.lootling().equals(entry.id()));
             PENDING.add(new Pending(entry.id(), dimension, player.getUUID(), entry.displayName(), clock + 200));
         }
         player.sendOverlayMessage(Component.translatable("lootlings.key.call.ender", entry.displayName()));

@@ -1506,7 +1506,7 @@ public class Lootling extends TamableAnimal {
 		boolean full = false;
 
 		for (ItemEntity item : level.getEntitiesOfClass(ItemEntity.class, area,
-				entity -> entity.isAlive() && !entity.hasPickUpDelay()) ) {
+				entity -> entity.isAlive() && !entity.hasPickUpDelay() && canHold(entity.getItem())) ) {
 			ItemStack stack = item.getItem();
 
 			if (!hasSpaceFor(stack)) {

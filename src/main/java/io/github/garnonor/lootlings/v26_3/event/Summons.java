@@ -170,6 +170,7 @@ public final class Summons {
             } else {
                 // Load its chunk and bring it once it appears, waiting up to 200 ticks.
                 home.getChunkSource().addTicketWithRadius(TicketType.PORTAL, ChunkPos.containing(entry.pos()), 2);
+                PENDING.removeIf(pending -> pending.lootling().equals(entry.id()));
                 PENDING.add(new Pending(entry.id(), dimension, player.getUUID(), entry.displayName(), clock + 200));
             }
             player.sendOverlayMessage(Component.translatable("lootlings.key.call.ender", entry.displayName()));
