@@ -1425,7 +1425,7 @@ public class Lootling extends TamableAnimal {
 			return;
 		}
 		final net.minecraft.world.level.block.state.BlockState chest = Blocks.CHEST.defaultBlockState()
-				.setValue(net.minecraft.world.level.block.ChestBlock.FACING_2, this.getDirection().getOpposite());
+				.setValue(net.minecraft.world.level.block.ChestBlock.FACING, this.getDirection().getOpposite());
 		level.setBlockAndUpdate(pos, chest);
 		if (level.getBlockEntity(pos) instanceof net.minecraft.world.level.block.entity.ChestBlockEntity be) {
 			for (int i = 0; i < Math.min(be.getContainerSize(), this.inventory.getContainerSize()); i++) {

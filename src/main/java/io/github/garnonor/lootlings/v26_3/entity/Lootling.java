@@ -1578,7 +1578,7 @@ public class Lootling extends TamableAnimal {
 		}
 
 		BlockState chest = Blocks.CHEST.defaultBlockState()
-				.setValue(ChestBlock.FACING_2, getDirection().getOpposite());
+				.setValue(ChestBlock.FACING, getDirection().getOpposite());
 		level.setBlockAndUpdate(pos, chest);
 		if (level.getBlockEntity(pos) instanceof ChestBlockEntity be) {
 			for (int i = 0; i < Math.min(be.getContainerSize(), inventory.getContainerSize()); i++) {

@@ -17,8 +17,6 @@ import net.minecraft.world.phys.shapes.Shapes;
 /** A chest: opens its 27 slots (rolling its loot first) and spills them when broken. */
 public class ChestBlock extends Block implements EntityBlock {
 	public static final DirectionProperty FACING = BlockStateProperties.HORIZONTAL_FACING;
-	/** 26.x's name. */
-	public static final DirectionProperty FACING_2 = FACING;
 
 	public ChestBlock(Properties properties) {
 		super(properties.shape(Shapes.box(1 / 16.0, 0, 1 / 16.0, 15 / 16.0, 14 / 16.0, 15 / 16.0)));
