@@ -897,7 +897,7 @@ public class Lootling extends TamableAnimal {
 				stack.consume(1, player);
 				this.playSound(net.minecraft.sounds.SoundEvents.WOOD_PLACE, 1f, 1.2f);
 				this.level().broadcastEntityEvent(this, EVENT_UPGRADE);
-				if (player instanceof ServerPlayer sp2) Awards.award(sp2, "new_coat");
+				if (player instanceof ServerPlayer serverPlayer) Awards.award(serverPlayer, "new_coat");
 			}
 			return InteractionResult.SUCCESS;
 		}
@@ -1392,7 +1392,7 @@ public class Lootling extends TamableAnimal {
 				} else {
 					item.setItem(rest);
 				}
-				if (this.collected >= 1000 && this.getOwner() instanceof ServerPlayer owner2) Awards.award(owner2, "hoarder");
+				if (this.collected >= 1000 && this.getOwner() instanceof ServerPlayer owner) Awards.award(owner, "hoarder");
 			}
 		}
 		this.setFlag(FLAG_FULL, full);

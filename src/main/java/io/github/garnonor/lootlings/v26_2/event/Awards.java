@@ -12,7 +12,7 @@ public final class Awards {
     private Awards() {
     }
 
-    public static void award(ServerPlayer player, String trigger) {
+    public static void award(ServerPlayer player, String id) {
         MinecraftServer server = player.level().getServer();
         if (server == null) {
             return;
@@ -21,7 +21,7 @@ public final class Awards {
             return;
         }
         AdvancementHolder advancement =
-                server.getAdvancements().get(Identifier.fromNamespaceAndPath("lootlings", trigger));
+                server.getAdvancements().get(Identifier.fromNamespaceAndPath("lootlings", id));
         if (advancement != null && !player.getAdvancements().getOrStartProgress(advancement).isDone()) {
             player.getAdvancements().award(advancement, "trigger");
         }
