@@ -35,8 +35,7 @@ public class SnoozeParticle extends TextureSheetParticle {
 		this.x = baseX + Math.sin(age * 0.18 + phase) * 0.08;
 		// Fade in briefly, then softly out over the last 40% of its life.
 		float t = (float) age / lifetime;
-		float a = t < 0.15f ? t / 0.15f : 1.0f - Math.max(0f, (t - 0.6f) / 0.4f);
-		this.setAlpha(a);
+		this.setAlpha(t < 0.15f ? t / 0.15f : 1.0f - Math.max(0f, (t - 0.6f) / 0.4f));
 	}
 
 	@Override

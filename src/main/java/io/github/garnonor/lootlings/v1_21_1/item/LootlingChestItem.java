@@ -95,8 +95,7 @@ public class LootlingChestItem extends Item {
         if (level instanceof ServerLevel server) {
             Player player = context.getPlayer();
             float yaw = player == null ? 0.0F : Direction.fromYRot(player.getYRot()).getOpposite().toYRot();
-            Lootling lootling = place(server, context.getItemInHand(), pos, yaw);
-            if (lootling == null) {
+            if (place(server, context.getItemInHand(), pos, yaw) == null) {
                 return InteractionResult.FAIL;
             }
             context.getItemInHand().consume(1, player);

@@ -1,9 +1,6 @@
 package io.github.garnonor.lootlings.v1_21_1.registry;
 
-import java.util.function.Function;
-
 import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -33,6 +30,6 @@ public final class ModSounds {
 
     // Every sound is registered as a variable-range event.
     private static DeferredHolder<SoundEvent, SoundEvent> register(String name) {
-        return SOUNDS.register(name, (Function<ResourceLocation, SoundEvent>) SoundEvent::createVariableRangeEvent);
+        return SOUNDS.register(name, SoundEvent::createVariableRangeEvent);
     }
 }

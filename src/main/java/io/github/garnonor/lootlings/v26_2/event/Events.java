@@ -180,7 +180,7 @@ public final class Events {
     /// Lootling's inventory, removes the block and turns the Lootling towards the player. The
     /// Lootling is not added to the level yet. `null` when the entity can't be created.
     public static Lootling fromChest(ServerLevel level, BlockPos pos, ChestBlockEntity chest, Player player) {
-        Lootling lootling = (Lootling) ModEntities.LOOTLING.get()
+        Lootling lootling = ModEntities.LOOTLING.get()
                 .create(level, EntitySpawnReason.MOB_SUMMONED);
         if (lootling == null) {
             return null;

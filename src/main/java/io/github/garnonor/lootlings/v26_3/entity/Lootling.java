@@ -1174,15 +1174,14 @@ public class Lootling extends TamableAnimal {
 				Component.translatable("item.lootlings." + kind.id())));
 
 		if (player instanceof ServerPlayer serverPlayer) {
-			String achievement = switch (kind) {
+			Awards.award(serverPlayer, switch (kind) {
 				case IRON_BANDS -> "iron_bands";
 				case GOLDEN_BANDS -> "golden_bands";
 				case DIAMOND_BANDS -> "bigger_inside";
 				case NETHERITE_PLATING -> "forged_in_fire";
 				case MAGNET_CHARM -> "magnetic";
 				case ENDER_LINK -> "ender_link";
-			};
-			Awards.award(serverPlayer, achievement);
+			});
 			LootlingIndex.update(this);
 		}
 	}

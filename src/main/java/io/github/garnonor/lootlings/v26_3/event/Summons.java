@@ -255,25 +255,24 @@ public final class Summons {
                 return;
             }
         }
-        final var pick = best;
-        if (pick.packed()) {
-            player.sendOverlayMessage(Component.translatable("lootlings.key.compass.packed", pick.displayName()));
+        if (best.packed()) {
+            player.sendOverlayMessage(Component.translatable("lootlings.key.compass.packed", best.displayName()));
             return;
         }
-        if (!pick.dimension().equals(here)) {
+        if (!best.dimension().equals(here)) {
             player.sendOverlayMessage(Component.translatable(
-                    "lootlings.key.compass.elsewhere", pick.displayName(), dimensionName(pick.dimension())));
+                    "lootlings.key.compass.elsewhere", best.displayName(), dimensionName(best.dimension())));
             return;
         }
-        double dx = pick.pos().getX() + 0.5 - player.getX();
-        double dz = pick.pos().getZ() + 0.5 - player.getZ();
+        double dx = best.pos().getX() + 0.5 - player.getX();
+        double dz = best.pos().getZ() + 0.5 - player.getZ();
         int distance = (int) Math.round(Math.sqrt(dx * dx + dz * dz));
         String arrow = Compass.arrow(dx, dz, player.getYRot());
         player.sendOverlayMessage(Component.translatable(
-                pick.keepsake()
+                best.keepsake()
                         ? "lootlings.key.compass.keepsake"
-                        : pick.asleep() ? "lootlings.key.compass.asleep" : "lootlings.key.compass",
-                pick.displayName(),
+                        : best.asleep() ? "lootlings.key.compass.asleep" : "lootlings.key.compass",
+                best.displayName(),
                 distance,
                 arrow));
     }

@@ -119,11 +119,10 @@ public class LootlingChestItem extends Item {
             // Keeps its saved UUID unless an entity in any level already uses it.
             UUID id = lootling.getUUID();
             boolean taken = false;
-            checked:
             for (var other : level.getServer().getAllLevels()) {
                 if (other.getEntity(id) != null) {
                     taken = true;
-                    break checked;
+                    break;
                 }
             }
             if (taken) {

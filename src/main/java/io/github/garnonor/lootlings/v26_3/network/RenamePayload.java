@@ -10,7 +10,6 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
-import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 /** Sent from the client to rename the Lootling behind its open Lootling menu. */
 public record RenamePayload(int containerId, String name) implements CustomPacketPayload {
@@ -31,8 +30,7 @@ public record RenamePayload(int containerId, String name) implements CustomPacke
     }
 
     public static void register(RegisterPayloadHandlersEvent event) {
-        PayloadRegistrar registrar = event.registrar("1");
-        registrar.playToServer(TYPE, STREAM_CODEC, RenamePayload::handle);
+        event.registrar("1").playToServer(TYPE, STREAM_CODEC, RenamePayload::handle);
     }
 
     private static void handle(RenamePayload payload, IPayloadContext context) {

@@ -1,9 +1,6 @@
 package io.github.garnonor.lootlings.v26_3.registry;
 
-import java.util.function.Function;
-
 import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundEvent;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -32,6 +29,6 @@ public final class ModSounds {
 
     /** Registers a variable-range sound event under the given name. */
     private static DeferredHolder<SoundEvent, SoundEvent> register(String name) {
-        return SOUNDS.register(name, (Function<Identifier, SoundEvent>) SoundEvent::createVariableRangeEvent);
+        return SOUNDS.register(name, SoundEvent::createVariableRangeEvent);
     }
 }
