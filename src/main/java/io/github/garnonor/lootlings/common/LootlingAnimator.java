@@ -128,14 +128,14 @@ public final class LootlingAnimator {
 
         // --- face --------------------------------------------------------------------------
         // Eye modes: 0 normal, 1 happy, 2 sleepy, 3 scared, 4 wild. Wild mode overrides the mood eyes.
-        int mode = look.wild ? 4 : sample.eyes;
+        int mode = look.wild ? LootlingMotion.EYES_WILD : sample.eyes;
         for (int i = 0; i < 2; i++) {
-            p[EYES[i]].visible = mode == 0;
-            p[HAPPY[i]].visible = mode == 1;
-            p[SLEEPY[i]].visible = mode == 2;
-            p[SCARED[i]].visible = mode == 3;
-            p[WILD[i]].visible = mode == 4;
-            p[BLUSH[i]].visible = look.tame && !look.wild && mode != 3;
+            p[EYES[i]].visible = mode == LootlingMotion.EYES_OPEN;
+            p[HAPPY[i]].visible = mode == LootlingMotion.EYES_HAPPY;
+            p[SLEEPY[i]].visible = mode == LootlingMotion.EYES_SLEEPY;
+            p[SCARED[i]].visible = mode == LootlingMotion.EYES_SCARED;
+            p[WILD[i]].visible = mode == LootlingMotion.EYES_WILD;
+            p[BLUSH[i]].visible = look.tame && !look.wild && mode != LootlingMotion.EYES_SCARED;
         }
         float blink = clamp(sample.blink, 0, 1);
         // Pupils follow the player, nudged by glances.

@@ -63,8 +63,8 @@ public final class LootlingGeometry {
     private static final float EYE_Y = -11 + 8.5f;
 
     public static final List<Part> PARTS = List.of(
-            new Part("body", "root", 0, BODY_Y, 0, 0, 0, 0, 0, 0, 0, 0, 0),
-            new Part("base", BODY, 0, 0, 0, 0, 19, -7, -10, -7, 14, 10, 14),
+            new Part(BODY, "root", 0, BODY_Y, 0, 0, 0, 0, 0, 0, 0, 0, 0),
+            new Part(BASE, BODY, 0, 0, 0, 0, 19, -7, -10, -7, 14, 10, 14),
             // The lid pivots from the top of the back wall.
             new Part(LID, BODY, 0, -10, 7, 0, 0, -7, -5, -14, 14, 5, 14),
             new Part(LATCH, LID, 0, 0, 0, 0, 0, -1, -2, -15, 2, 4, 1),

@@ -194,7 +194,7 @@ public final class LootlingMotion {
       lidTarget += 0.62f * y;
     }
     if (happyT >= 0f) {
-      float flap = sin(6.2831855f * happyT);
+      float flap = sin(2f * PI * happyT);
       lidTarget += 0.16f * flap * flap;
       stiffness = 0.24f;
     }

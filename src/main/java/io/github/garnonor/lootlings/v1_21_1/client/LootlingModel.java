@@ -54,7 +54,7 @@ public class LootlingModel extends HierarchicalModel<Lootling> {
 					cubes,
 					PartPose.offset(part.px(), part.py(), part.pz())));
 		}
-		return LayerDefinition.create(mesh, 64, 64);
+		return LayerDefinition.create(mesh, LootlingGeometry.TEXTURE_WIDTH, LootlingGeometry.TEXTURE_HEIGHT);
 	}
 
 	public ModelPart root() {

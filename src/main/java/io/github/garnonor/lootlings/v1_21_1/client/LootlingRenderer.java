@@ -2,6 +2,7 @@ package io.github.garnonor.lootlings.v1_21_1.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import io.github.garnonor.lootlings.common.LootlingGeometry;
 import io.github.garnonor.lootlings.common.LootlingSkin;
 import io.github.garnonor.lootlings.common.LootlingTier;
 import io.github.garnonor.lootlings.v1_21_1.entity.Lootling;
@@ -64,7 +65,7 @@ public class LootlingRenderer extends MobRenderer<Lootling, LootlingModel> {
 
 	@Override
 	protected void scale(Lootling entity, PoseStack poseStack, float partialTickTime) {
-		poseStack.scale(0.8f, 0.8f, 0.8f);
+		poseStack.scale(LootlingGeometry.RENDER_SCALE, LootlingGeometry.RENDER_SCALE, LootlingGeometry.RENDER_SCALE);
 	}
 
 	private static final class BandsLayer extends RenderLayer<Lootling, LootlingModel> {

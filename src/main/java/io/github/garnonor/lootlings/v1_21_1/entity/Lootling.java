@@ -36,6 +36,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -768,7 +769,7 @@ public class Lootling extends TamableAnimal {
     public int deposit(Player player, boolean matchingOnly) {
         Inventory inv = player.getInventory();
         int moved = 0;
-        for (int i = Inventory.getSelectionSize(); i < 36; i++) { // main inventory only
+        for (int i = Inventory.getSelectionSize(); i < Inventory.INVENTORY_SIZE; i++) { // main inventory only
             ItemStack stack = inv.getItem(i);
             if (stack.isEmpty() || matchingOnly && !containsItem(stack)) {
                 continue;
@@ -791,8 +792,8 @@ public class Lootling extends TamableAnimal {
             if (stack.isEmpty()) continue;
             int before = stack.getCount();
             // Top up existing stacks, then fill empty main slots, then the hotbar.
-            give(inv, stack, 0, 36, true);
-            give(inv, stack, Inventory.getSelectionSize(), 36, false);
+            give(inv, stack, 0, Inventory.INVENTORY_SIZE, true);
+            give(inv, stack, Inventory.getSelectionSize(), Inventory.INVENTORY_SIZE, false);
             give(inv, stack, 0, Inventory.getSelectionSize(), false);
             moved += before - stack.getCount();
             inventory.setItem(i, stack.isEmpty() ? ItemStack.EMPTY : stack);
@@ -1814,7 +1815,7 @@ public class Lootling extends TamableAnimal {
         home = NbtUtils.readBlockPos(tag, "Home").orElse(null);
         ContainerHelper.loadAllItems(tag, nonNullItems(), registryAccess());
         keepsake.clear();
-        ListTag kept = tag.getList("Keepsake", 10);
+        ListTag kept = tag.getList("Keepsake", Tag.TAG_COMPOUND);
         for (int i = 0; i < kept.size(); i++) {
             CompoundTag e = kept.getCompound(i);
             int slot = e.getInt("Slot");

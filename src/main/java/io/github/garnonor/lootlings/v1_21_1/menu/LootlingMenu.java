@@ -94,8 +94,8 @@ public class LootlingMenu extends AbstractContainerMenu {
 
         // Socket slots for the magnet charm and the ender link.
         int panelX = 180;
-        addSlot(new UpgradeSlot(this.upgrades, 0, panelX + ScreenLayout.SOCKET_COLUMNS[1], 149, ModItems.MAGNET_CHARM.get()));
-        addSlot(new UpgradeSlot(this.upgrades, 1, panelX + ScreenLayout.SOCKET_COLUMNS[2], 149, ModItems.ENDER_LINK.get()));
+        addSlot(new UpgradeSlot(this.upgrades, 0, panelX + ScreenLayout.SOCKET_COLUMNS[1], ScreenLayout.SOCKETS_Y, ModItems.MAGNET_CHARM.get()));
+        addSlot(new UpgradeSlot(this.upgrades, 1, panelX + ScreenLayout.SOCKET_COLUMNS[2], ScreenLayout.SOCKETS_Y, ModItems.ENDER_LINK.get()));
     }
 
     /**
@@ -194,7 +194,7 @@ public class LootlingMenu extends AbstractContainerMenu {
             case BUTTON_STAY -> lootling.setMode(LootlingMode.STAY);
             case BUTTON_WANDER -> lootling.setMode(LootlingMode.WANDER);
             case BUTTON_COLLECT, BUTTON_GUARD -> {
-                int flag = id == BUTTON_COLLECT ? 1 : 2;
+                int flag = id == BUTTON_COLLECT ? Lootling.FLAG_COLLECT : Lootling.FLAG_GUARD;
                 boolean on = !lootling.hasFlag(flag);
                 lootling.setFlag(flag, on);
                 // Turning guard off drops its target.

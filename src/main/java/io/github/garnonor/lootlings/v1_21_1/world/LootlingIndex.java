@@ -96,7 +96,7 @@ public final class LootlingIndex extends SavedData {
         Entry entry = new Entry(lootling.getUUID(), lootling.getOwnerUUID(),
                 level.dimension().location().toString(), lootling.blockPosition(),
                 lootling.hasCustomName() ? lootling.getCustomName().getString() : "",
-                lootling.hasFlag(8), lootling.hasKeepsake(),
+                lootling.hasFlag(Lootling.FLAG_ENDER), lootling.hasKeepsake(),
                 lock == null ? -1 : lock.getId(),
                 lootling.keySerial(),
                 lootling.isDormant(), false);

@@ -49,7 +49,7 @@ public class LootlingModel extends EntityModel<LootlingRenderState> {
                     defs.get(part.parent()).addOrReplaceChild(part.name(), cubes,
                             PartPose.offset(part.px(), part.py(), part.pz())));
         }
-        return LayerDefinition.create(mesh, 64, 64);
+        return LayerDefinition.create(mesh, LootlingGeometry.TEXTURE_WIDTH, LootlingGeometry.TEXTURE_HEIGHT);
     }
 
     @Override

@@ -2,6 +2,7 @@ package io.github.garnonor.lootlings.v26_2.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import io.github.garnonor.lootlings.common.LootlingGeometry;
 import io.github.garnonor.lootlings.common.LootlingSkin;
 import io.github.garnonor.lootlings.common.LootlingTier;
 import io.github.garnonor.lootlings.v26_2.entity.Lootling;
@@ -86,7 +87,7 @@ public class LootlingRenderer
 
     @Override
     protected void scale(LootlingRenderState state, PoseStack poseStack) {
-        poseStack.scale(0.8f, 0.8f, 0.8f);
+        poseStack.scale(LootlingGeometry.RENDER_SCALE, LootlingGeometry.RENDER_SCALE, LootlingGeometry.RENDER_SCALE);
     }
 
     /** Tier bands. */

@@ -686,7 +686,7 @@ public class Lootling extends TamableAnimal {
 	public int deposit(final Player player, final boolean matchingOnly) {
 		final Inventory inv = player.getInventory();
 		int moved = 0;
-		for (int i = 9; i < 36; i++) {
+		for (int i = 9; i < Inventory.INVENTORY_SIZE; i++) {
 			final ItemStack stack = inv.getItem(i);
 			if (stack.isEmpty()) continue;
 			if (matchingOnly && !this.containsItem(stack)) continue;
@@ -706,8 +706,8 @@ public class Lootling extends TamableAnimal {
 			final ItemStack stack = this.inventory.getItem(i);
 			if (stack.isEmpty()) continue;
 			final int before = stack.getCount();
-			give(inv, stack, 0, 36, true);  // merge into the player's own stacks first
-			give(inv, stack, 9, 36, false); // main inventory
+			give(inv, stack, 0, Inventory.INVENTORY_SIZE, true);  // merge into the player's own stacks first
+			give(inv, stack, 9, Inventory.INVENTORY_SIZE, false); // main inventory
 			give(inv, stack, 0, 9, false);  // hotbar overflow
 			moved += before - stack.getCount();
 			this.inventory.setItem(i, stack.isEmpty() ? ItemStack.EMPTY : stack);

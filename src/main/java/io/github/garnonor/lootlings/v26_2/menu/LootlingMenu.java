@@ -96,9 +96,9 @@ public class LootlingMenu extends AbstractContainerMenu {
         }
 
         // Upgrade sockets in the side panel: magnet charm, then ender link.
-        int px = 180;
-        addSlot(new UpgradeSlot(this.upgrades, 0, px + ScreenLayout.SOCKET_COLUMNS[1], 149, ModItems.MAGNET_CHARM.get()));
-        addSlot(new UpgradeSlot(this.upgrades, 1, px + ScreenLayout.SOCKET_COLUMNS[2], 149, ModItems.ENDER_LINK.get()));
+        int panelX = 180;
+        addSlot(new UpgradeSlot(this.upgrades, 0, panelX + ScreenLayout.SOCKET_COLUMNS[1], ScreenLayout.SOCKETS_Y, ModItems.MAGNET_CHARM.get()));
+        addSlot(new UpgradeSlot(this.upgrades, 1, panelX + ScreenLayout.SOCKET_COLUMNS[2], ScreenLayout.SOCKETS_Y, ModItems.ENDER_LINK.get()));
     }
 
     /** Socket holding a single item of one upgrade kind; taking it out needs management rights. */
@@ -188,7 +188,7 @@ public class LootlingMenu extends AbstractContainerMenu {
             case BUTTON_STAY -> lootling.setMode(LootlingMode.STAY);
             case BUTTON_WANDER -> lootling.setMode(LootlingMode.WANDER);
             case BUTTON_COLLECT, BUTTON_GUARD -> {
-                int flag = id == BUTTON_COLLECT ? 1 : 2; // 1 = collect, 2 = guard
+                int flag = id == BUTTON_COLLECT ? Lootling.FLAG_COLLECT : Lootling.FLAG_GUARD;
                 boolean on = !lootling.hasFlag(flag);
                 lootling.setFlag(flag, on);
                 if (flag == 2 && !on) lootling.setTarget(null);

@@ -78,7 +78,7 @@ public final class LootlingIndex extends SavedData {
         DyeColor lock = l.getLockColor(); // may be null -> -1
         Entry entry = new Entry(l.getUUID(), l.getOwnerReference().getUUID(),
                 level.dimension().identifier().toString(), l.blockPosition(),
-                l.hasCustomName() ? l.getCustomName().getString() : "", l.hasFlag(8),
+                l.hasCustomName() ? l.getCustomName().getString() : "", l.hasFlag(Lootling.FLAG_ENDER),
                 l.hasKeepsake(), lock == null ? -1 : lock.getId(), l.keySerial(),
                 l.isDormant(), false);
         if (!Objects.equals(index.entries.put(entry.id(), entry), entry)) index.setDirty();

@@ -2,6 +2,7 @@ package io.github.garnonor.lootlings.v26_3.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import io.github.garnonor.lootlings.common.LootlingGeometry;
 import io.github.garnonor.lootlings.common.LootlingSkin;
 import io.github.garnonor.lootlings.common.LootlingTier;
 import io.github.garnonor.lootlings.v26_3.entity.Lootling;
@@ -88,7 +89,7 @@ public class LootlingRenderer extends MobRenderer<Lootling, LootlingRenderState,
     @Override
     protected void scale(LootlingRenderState state, PoseStack poseStack) {
         // draw at 80% of the model size
-        poseStack.scale(0.8f, 0.8f, 0.8f);
+        poseStack.scale(LootlingGeometry.RENDER_SCALE, LootlingGeometry.RENDER_SCALE, LootlingGeometry.RENDER_SCALE);
     }
 
     /** Tier band layer; the wooden tier has no bands. */

@@ -745,7 +745,7 @@ public class Lootling extends TamableAnimal {
 	public int deposit(Player player, boolean matchingOnly) {
 		Inventory inv = player.getInventory();
 		int moved = 0;
-		for (int i = 9; i < 36; i++) {
+		for (int i = 9; i < Inventory.INVENTORY_SIZE; i++) {
 			ItemStack stack = inv.getItem(i);
 			if (stack.isEmpty()) {
 				continue;
@@ -773,8 +773,8 @@ public class Lootling extends TamableAnimal {
 			}
 			int before = stack.getCount();
 			// Prefer topping up what the player already carries, before touching the hotbar.
-			give(inv, stack, 0, 36, true);
-			give(inv, stack, 9, 36, false);
+			give(inv, stack, 0, Inventory.INVENTORY_SIZE, true);
+			give(inv, stack, 9, Inventory.INVENTORY_SIZE, false);
 			give(inv, stack, 0, 9, false);
 			moved += before - stack.getCount();
 			inventory.setItem(i, stack.isEmpty() ? ItemStack.EMPTY : stack);

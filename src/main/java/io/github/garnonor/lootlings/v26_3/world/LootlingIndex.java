@@ -114,7 +114,7 @@ public final class LootlingIndex extends SavedData {
                         level.dimension().identifier().toString(),
                         lootling.blockPosition(),
                         lootling.hasCustomName() ? lootling.getCustomName().getString() : "",
-                        lootling.hasFlag(8),
+                        lootling.hasFlag(Lootling.FLAG_ENDER),
                         lootling.hasKeepsake(),
                         lock == null ? -1 : lock.getId(),
                         lootling.keySerial(),
