@@ -57,13 +57,13 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
         super.init();
         // Only the glyphs show; the strip behind them is part of the blitted panel,
         // so the edit box's own background stays off.
-        nameField = new EditBox(this.font, panelX() + 5 + 3,
-                this.topPos + 58 + 2,
+        nameField = new EditBox(this.font, panelX() + ScreenLayout.NAME_X + 3,
+                this.topPos + ScreenLayout.NAME_Y + 2,
                 43, 10,
                 Component.translatable("lootlings.screen.rename"));
         nameField.setBordered(false);
         nameField.setTextColor(0xFFFFFFFF);
-        nameField.setMaxLength(32);
+        nameField.setMaxLength(Lootling.MAX_NAME);
         nameField.setVisible(false);
         addRenderableWidget(nameField);
     }
@@ -98,11 +98,11 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 
     /** True while the cursor sits on the sleep toggle — owners only. */
     private boolean sleepAt(double mouseX, double mouseY) {
-        int x = panelX() + 63;
-        int y = this.topPos + 7;
+        int x = panelX() + ScreenLayout.SLEEP_X;
+        int y = this.topPos + ScreenLayout.SLEEP_Y;
         return ownerHere()
-                && mouseX >= x && mouseX < x + 10
-                && mouseY >= y && mouseY < y + 10;
+                && mouseX >= x && mouseX < x + ScreenLayout.SMALL_ICON
+                && mouseY >= y && mouseY < y + ScreenLayout.SMALL_ICON;
     }
 
     /** The worn socket whose visibility eye is under the cursor, or -1 — managers only. */
@@ -111,10 +111,10 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
         if (lootling == null || !managesHere()) return -1;
         for (int i = 0; i < ScreenLayout.SOCKET_COLUMNS.length; i++) {
             int x = panelX() + ScreenLayout.SOCKET_COLUMNS[i] + 3;
-            int y = this.topPos + 167;
+            int y = this.topPos + ScreenLayout.SOCKET_EYE_Y;
             if (worn(lootling, i)
-                    && mouseX >= x && mouseX < x + 10
-                    && mouseY >= y && mouseY < y + 10) return i;
+                    && mouseX >= x && mouseX < x + ScreenLayout.SMALL_ICON
+                    && mouseY >= y && mouseY < y + ScreenLayout.SMALL_ICON) return i;
         }
         return -1;
     }
@@ -126,57 +126,57 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 
     /** True while the cursor sits on the name strip text itself. */
     private boolean nameAt(double mouseX, double mouseY) {
-        int x = panelX() + 5;
-        int y = this.topPos + 58;
-        return mouseX >= x && mouseX < x + 59 - 1
-                && mouseY >= y && mouseY < y + 12;
+        int x = panelX() + ScreenLayout.NAME_X;
+        int y = this.topPos + ScreenLayout.NAME_Y;
+        return mouseX >= x && mouseX < x + ScreenLayout.EYE_X - 1
+                && mouseY >= y && mouseY < y + ScreenLayout.NAME_H;
     }
 
     /** True while the cursor sits on the name's visibility eye. */
     private boolean eyeAt(double mouseX, double mouseY) {
-        int x = panelX() + 5 + 59;
-        int y = this.topPos + 58 + 1;
-        return mouseX >= x && mouseX < x + 10
-                && mouseY >= y && mouseY < y + 10;
+        int x = panelX() + ScreenLayout.NAME_X + ScreenLayout.EYE_X;
+        int y = this.topPos + ScreenLayout.NAME_Y + 1;
+        return mouseX >= x && mouseX < x + ScreenLayout.SMALL_ICON
+                && mouseY >= y && mouseY < y + ScreenLayout.SMALL_ICON;
     }
 
     /** Draws the name strip (and its icons) over the panel. */
     private void drawNameRow(GuiGraphics g, int mouseX, int mouseY) {
-        int x = panelX() + 5;
-        int y = this.topPos + 58;
-        boolean owner = managesHere();
+        int x = panelX() + ScreenLayout.NAME_X;
+        int y = this.topPos + ScreenLayout.NAME_Y;
+        boolean manages = managesHere();
         if (!editing()) {
             // Editing hands the strip to the widget; until then a label that cuts itself
             // off with "..." when it runs out of room.
-            int room = (owner ? 48 : 70)
+            int room = (manages ? 48 : 70)
                     - 5;
             String name = name().getString();
             if (this.font.width(name) > room) {
                 name = this.font.plainSubstrByWidth(name,
                         room - this.font.width("...")) + "...";
             }
-            boolean hover = owner && nameAt(mouseX, mouseY);
+            boolean hover = manages && nameAt(mouseX, mouseY);
             g.drawString(this.font, name,
                     x + 3, y + 2,
                     hover ? 0xFFFFF3A0 : 0xFFFFFFFF, true);
         }
         // Managers get the rename icon and the name's visibility eye.
-        if (owner) {
+        if (manages) {
             Lootling lootling = this.menu.lootling();
             int iy = y + 1;
-            blit(g, x + 48, iy,
-                    176, 202,
-                    10, 10);
-            blit(g, x + 59, iy,
-                    lootling.showsName() ? 186 : 196,
-                    202, 10, 10);
+            blit(g, x + ScreenLayout.PENCIL_X, iy,
+                    ScreenLayout.PENCIL_U, ScreenLayout.SMALL_ICON_V,
+                    ScreenLayout.SMALL_ICON, ScreenLayout.SMALL_ICON);
+            blit(g, x + ScreenLayout.EYE_X, iy,
+                    lootling.showsName() ? ScreenLayout.EYE_OPEN_U : ScreenLayout.EYE_SHUT_U,
+                    ScreenLayout.SMALL_ICON_V, ScreenLayout.SMALL_ICON, ScreenLayout.SMALL_ICON);
             if (eyeAt(mouseX, mouseY)) {
-                g.fill(x + 59, iy, x + 59 + 10,
-                        iy + 10, 0x50FFFFFF);
+                g.fill(x + ScreenLayout.EYE_X, iy, x + ScreenLayout.EYE_X + ScreenLayout.SMALL_ICON,
+                        iy + ScreenLayout.SMALL_ICON, 0x50FFFFFF);
             } else if (!editing() && nameAt(mouseX, mouseY)) {
-                g.fill(x + 48, iy,
-                        x + 48 + 10,
-                        iy + 10, 0x50FFFFFF);
+                g.fill(x + ScreenLayout.PENCIL_X, iy,
+                        x + ScreenLayout.PENCIL_X + ScreenLayout.SMALL_ICON,
+                        iy + ScreenLayout.SMALL_ICON, 0x50FFFFFF);
             }
         }
     }
@@ -213,55 +213,55 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 
     /** Screen x of the side panel, just right of the chest window. */
     private int panelX() {
-        return this.leftPos + 176 + 4;
+        return this.leftPos + ScreenLayout.MAIN_WIDTH + ScreenLayout.PANEL_GAP;
     }
 
     /** Blits one piece of the atlas. */
     private void blit(GuiGraphics g, int x, int y, int u, int v, int w, int h) {
         g.blit(TEXTURE, x, y, u, v, w, h,
-                256, 256);
+                ScreenLayout.TEXTURE_SIZE, ScreenLayout.TEXTURE_SIZE);
     }
 
     @Override
     protected void renderBg(GuiGraphics g, float partialTick, int mouseX, int mouseY) {
         int top = rows * 18 + 17;
         // The two window halves: the chest rows, then the player inventory.
-        blit(g, this.leftPos, this.topPos, 0, 0, 176, top);
-        blit(g, this.leftPos, this.topPos + top, 0, 126,
-                176, 96);
+        blit(g, this.leftPos, this.topPos, 0, 0, ScreenLayout.MAIN_WIDTH, top);
+        blit(g, this.leftPos, this.topPos + top, 0, ScreenLayout.INVENTORY_V,
+                ScreenLayout.MAIN_WIDTH, ScreenLayout.INVENTORY_HEIGHT);
         // The side panel.
         int px = panelX();
         int py = this.topPos;
-        blit(g, px, py, 176, 0,
-                80, 180);
+        blit(g, px, py, ScreenLayout.PANEL_U, ScreenLayout.PANEL_V,
+                ScreenLayout.PANEL_WIDTH, ScreenLayout.PANEL_HEIGHT);
         // The lootling itself, looking at the cursor.
         Lootling lootling = this.menu.lootling();
         if (lootling != null) {
-            int x0 = px + 5;
-            int y0 = py + 5;
+            int x0 = px + ScreenLayout.PREVIEW_X;
+            int y0 = py + ScreenLayout.PREVIEW_Y;
             InventoryScreen.renderEntityInInventoryFollowsMouse(g,
-                    x0, y0, x0 + 70, y0 + 42,
-                    23, 0.25F, mouseX, mouseY, lootling);
+                    x0, y0, x0 + ScreenLayout.PREVIEW_W, y0 + ScreenLayout.PREVIEW_H,
+                    ScreenLayout.PREVIEW_SCALE, 0.25F, mouseX, mouseY, lootling);
             // Health bar: green, amber, then red as it drops.
             float health = lootling.getMaxHealth() <= 0
                     ? 0 : lootling.getHealth() / lootling.getMaxHealth();
-            int hx = px + 5;
-            int hy = py + 50;
+            int hx = px + ScreenLayout.HEALTH_X;
+            int hy = py + ScreenLayout.HEALTH_Y;
             int filled = Math.round(70.0F * Math.max(0.0F, Math.min(1.0F, health)));
             int color = health > 0.6f ? 0xFF5BD16A : health > 0.3f ? 0xFFE8C33A : 0xFFE0503C;
             // A faint highlight along the bar's top edge.
-            g.fill(hx, hy, hx + filled, hy + 5, color);
+            g.fill(hx, hy, hx + filled, hy + ScreenLayout.HEALTH_H, color);
             g.fill(hx, hy, hx + filled, hy + 1, 0x55FFFFFF);
             drawNameRow(g, mouseX, mouseY);
             // The sleep toggle is the owner's alone.
             if (ownerHere()) {
-                int sx = px + 63;
-                int sy = py + 7;
+                int sx = px + ScreenLayout.SLEEP_X;
+                int sy = py + ScreenLayout.SLEEP_Y;
                 blit(g, sx, sy,
-                        lootling.isDormant() ? 216 : 206,
-                        202, 10, 10);
+                        lootling.isDormant() ? ScreenLayout.SUN_U : ScreenLayout.MOON_U,
+                        ScreenLayout.SMALL_ICON_V, ScreenLayout.SMALL_ICON, ScreenLayout.SMALL_ICON);
                 if (sleepAt(mouseX, mouseY)) {
-                    g.fill(sx, sy, sx + 10, sy + 10,
+                    g.fill(sx, sy, sx + ScreenLayout.SMALL_ICON, sy + ScreenLayout.SMALL_ICON,
                             0x50FFFFFF);
                 }
             }
@@ -273,26 +273,26 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
                 if (id < 0) continue;
                 int bx = px + ScreenLayout.BUTTON_COLUMNS[c];
                 int by = py + ScreenLayout.BUTTON_ROWS[r];
-                boolean hover = mouseX >= bx && mouseX < bx + 22
-                        && mouseY >= by && mouseY < by + 22;
+                boolean hover = mouseX >= bx && mouseX < bx + ScreenLayout.BUTTON_SIZE
+                        && mouseY >= by && mouseY < by + ScreenLayout.BUTTON_SIZE;
                 // A lit or just-pressed button shows its pressed frame, and its icon sinks a pixel.
                 boolean pressed = this.feedback.isPressed(id);
                 int frame = isOn(id) || pressed
-                        ? 220
-                        : (hover ? 198 : 176);
-                blit(g, bx, by, frame, 180,
-                        22, 22);
-                if (id == 8) {
+                        ? ScreenLayout.FRAME_ON_U
+                        : (hover ? ScreenLayout.FRAME_HOVER_U : ScreenLayout.FRAME_NORMAL_U);
+                blit(g, bx, by, frame, ScreenLayout.FRAME_V,
+                        ScreenLayout.BUTTON_SIZE, ScreenLayout.BUTTON_SIZE);
+                if (id == LootlingMenu.BUTTON_LOCK) {
                     // The lock's plate takes the bound color.
-                    int fx = bx + 3 + 3;
-                    int fy = by + (pressed ? 4 : 3) + 7;
+                    int fx = bx + 3 + ScreenLayout.LOCK_FILL_X;
+                    int fy = by + (pressed ? 4 : 3) + ScreenLayout.LOCK_FILL_Y;
                     DyeColor lock = lockColor();
-                    g.fill(fx, fy, fx + 10, fy + 6, lock == null ? 0xFF8A8A8A : lock.getTextureDiffuseColor());
+                    g.fill(fx, fy, fx + ScreenLayout.LOCK_FILL_W, fy + ScreenLayout.LOCK_FILL_H, lock == null ? 0xFF8A8A8A : lock.getTextureDiffuseColor());
                 }
                 blit(g, bx + 3,
                         by + (pressed ? 4 : 3),
-                        id * 16, 224,
-                        16, 16);
+                        id * ScreenLayout.ICON_SIZE, ScreenLayout.ICON_V,
+                        ScreenLayout.ICON_SIZE, ScreenLayout.ICON_SIZE);
             }
         }
         if (this.palette) drawPalette(g, mouseX, mouseY);
@@ -309,33 +309,33 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
             int eye = socketEyeAt(mouseX, mouseY);
             for (int i = 0; i < icons.length; i++) {
                 int sx = px + ScreenLayout.SOCKET_COLUMNS[i];
-                int sy = py + 149;
+                int sy = py + ScreenLayout.SOCKETS_Y;
                 if (icons[i] < -1) {
                     // An empty charm socket: its icon greyed out.
-                    blit(g, sx, sy, -icons[i] * 16,
-                            240, 16, 16);
-                    g.fill(sx, sy, sx + 16, sy + 16,
+                    blit(g, sx, sy, -icons[i] * ScreenLayout.ICON_SIZE,
+                            ScreenLayout.UPGRADE_V, ScreenLayout.ICON_SIZE, ScreenLayout.ICON_SIZE);
+                    g.fill(sx, sy, sx + ScreenLayout.ICON_SIZE, sy + ScreenLayout.ICON_SIZE,
                             0xB08B8B8B);
                 } else if (icons[i] < 0) {
                     // A bound lock: its color under the lock frame.
-                    int fx = sx + 3;
-                    int fy = sy + 7;
-                    g.fill(fx, fy, fx + 10, fy + 6, lootling.getLockColor().getTextureDiffuseColor());
-                    blit(g, sx, sy, 128, 240,
-                            16, 16);
+                    int fx = sx + ScreenLayout.LOCK_FILL_X;
+                    int fy = sy + ScreenLayout.LOCK_FILL_Y;
+                    g.fill(fx, fy, fx + ScreenLayout.LOCK_FILL_W, fy + ScreenLayout.LOCK_FILL_H, lootling.getLockColor().getTextureDiffuseColor());
+                    blit(g, sx, sy, 128, ScreenLayout.UPGRADE_V,
+                            ScreenLayout.ICON_SIZE, ScreenLayout.ICON_SIZE);
                 } else {
-                    blit(g, sx, sy, icons[i] * 16,
-                            240, 16, 16);
+                    blit(g, sx, sy, icons[i] * ScreenLayout.ICON_SIZE,
+                            ScreenLayout.UPGRADE_V, ScreenLayout.ICON_SIZE, ScreenLayout.ICON_SIZE);
                 }
                 // A visibility eye under each worn socket, for managers.
                 if (manages && worn(lootling, i)) {
                     int ex = sx + 3;
-                    int ey = py + 167;
+                    int ey = py + ScreenLayout.SOCKET_EYE_Y;
                     blit(g, ex, ey, shown(lootling, i)
-                                    ? 186 : 196,
-                            202, 10, 10);
+                                    ? ScreenLayout.EYE_OPEN_U : ScreenLayout.EYE_SHUT_U,
+                            ScreenLayout.SMALL_ICON_V, ScreenLayout.SMALL_ICON, ScreenLayout.SMALL_ICON);
                     if (i == eye) {
-                        g.fill(ex, ey, ex + 10, ey + 10,
+                        g.fill(ex, ey, ex + ScreenLayout.SMALL_ICON, ey + ScreenLayout.SMALL_ICON,
                                 0x50FFFFFF);
                     }
                 }
@@ -352,8 +352,8 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 
     /** The open palette: a bordered sheet of 16 dye colors, 4 to a row, the bound one ringed. */
     private void drawPalette(GuiGraphics g, int mouseX, int mouseY) {
-        int x0 = panelX() + 5;
-        int y0 = this.topPos + 72;
+        int x0 = panelX() + ScreenLayout.PALETTE_X;
+        int y0 = this.topPos + ScreenLayout.PALETTE_Y;
         int size = 70;
         g.fill(x0 - 2, y0 - 2, x0 + size + 2, y0 + size + 2, 0xFF2B2B2B);
         int hovered = swatchAt(mouseX, mouseY);
@@ -364,15 +364,15 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
             int sy = y0 + (i / 4) * 18;
             // A ring behind the swatch: white for the bound, pale yellow for the one aimed at.
             int frame = color == current ? 0xFFFFFFFF : (i == hovered ? 0xFFFFF3A0 : 0xFF151515);
-            g.fill(sx, sy, sx + 16, sy + 16, frame);
+            g.fill(sx, sy, sx + ScreenLayout.SWATCH, sy + ScreenLayout.SWATCH, frame);
             int inset = color == current ? 2 : 1;
             if (color == current) {
-                g.fill(sx + 1, sy + 1, sx + 16 - 1,
-                        sy + 16 - 1, 0xFF151515);
+                g.fill(sx + 1, sy + 1, sx + ScreenLayout.SWATCH - 1,
+                        sy + ScreenLayout.SWATCH - 1, 0xFF151515);
             }
-            g.fill(sx + inset, sy + inset, sx + 16 - inset,
-                    sy + 16 - inset, color.getTextureDiffuseColor());
-            g.fill(sx + inset, sy + inset, sx + 16 - inset,
+            g.fill(sx + inset, sy + inset, sx + ScreenLayout.SWATCH - inset,
+                    sy + ScreenLayout.SWATCH - inset, color.getTextureDiffuseColor());
+            g.fill(sx + inset, sy + inset, sx + ScreenLayout.SWATCH - inset,
                     sy + inset + 1, 0x55FFFFFF);
         }
     }
@@ -380,21 +380,21 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
     /** The palette swatch under the cursor, or -1. */
     private int swatchAt(double mouseX, double mouseY) {
         if (!this.palette) return -1;
-        int x0 = panelX() + 5;
-        int y0 = this.topPos + 72;
+        int x0 = panelX() + ScreenLayout.PALETTE_X;
+        int y0 = this.topPos + ScreenLayout.PALETTE_Y;
         for (int i = 0; i < DyeColor.values().length; i++) {
             int sx = x0 + (i % 4) * 18;
             int sy = y0 + (i / 4) * 18;
-            if (mouseX >= sx && mouseX < sx + 16
-                    && mouseY >= sy && mouseY < sy + 16) return i;
+            if (mouseX >= sx && mouseX < sx + ScreenLayout.SWATCH
+                    && mouseY >= sy && mouseY < sy + ScreenLayout.SWATCH) return i;
         }
         return -1;
     }
 
     /** True inside the palette's frame, gaps included — clicks there must not fall through. */
     private boolean insidePalette(double mouseX, double mouseY) {
-        int x0 = panelX() + 5;
-        int y0 = this.topPos + 72;
+        int x0 = panelX() + ScreenLayout.PALETTE_X;
+        int y0 = this.topPos + ScreenLayout.PALETTE_Y;
         int size = 70;
         return this.palette
                 && mouseX >= x0 - 2 && mouseX < x0 + size + 2
@@ -405,8 +405,8 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
     private static boolean worn(Lootling lootling, int socket) {
         return switch (socket) {
             case 0 -> lootling.getTier() != LootlingTier.WOODEN;
-            case 1 -> lootling.hasFlag(4);
-            case 2 -> lootling.hasFlag(8);
+            case 1 -> lootling.hasFlag(Lootling.FLAG_MAGNET);
+            case 2 -> lootling.hasFlag(Lootling.FLAG_ENDER);
             default -> lootling.getLockColor() != null;
         };
     }
@@ -414,8 +414,8 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
     /** True while the socket at {@code socket} is shown (its hide flag clear). */
     private static boolean shown(Lootling lootling, int socket) {
         return !lootling.hasFlag(new int[]{
-                256, 512,
-                1024, 2048}[socket]);
+                Lootling.FLAG_HIDE_BANDS, Lootling.FLAG_HIDE_MAGNET,
+                Lootling.FLAG_HIDE_ENDER, Lootling.FLAG_HIDE_LOCK}[socket]);
     }
 
     /** True while the given button's mode or toggle is active. */
@@ -423,11 +423,11 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
         Lootling lootling = this.menu.lootling();
         if (lootling == null) return false;
         return switch (id) {
-            case 0 -> lootling.getMode() == LootlingMode.FOLLOW;
-            case 1 -> lootling.getMode() == LootlingMode.STAY;
-            case 2 -> lootling.getMode() == LootlingMode.WANDER;
-            case 3 -> lootling.hasFlag(1);
-            case 4 -> lootling.hasFlag(2);
+            case LootlingMenu.BUTTON_FOLLOW -> lootling.getMode() == LootlingMode.FOLLOW;
+            case LootlingMenu.BUTTON_STAY -> lootling.getMode() == LootlingMode.STAY;
+            case LootlingMenu.BUTTON_WANDER -> lootling.getMode() == LootlingMode.WANDER;
+            case LootlingMenu.BUTTON_COLLECT -> lootling.hasFlag(Lootling.FLAG_COLLECT);
+            case LootlingMenu.BUTTON_GUARD -> lootling.hasFlag(Lootling.FLAG_GUARD);
             default -> false;
         };
     }
@@ -443,8 +443,8 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
                 int id = ScreenLayout.BUTTONS[r][c];
                 int bx = px + ScreenLayout.BUTTON_COLUMNS[c];
                 int by = py + ScreenLayout.BUTTON_ROWS[r];
-                if (id >= 0 && mouseX >= bx && mouseX < bx + 22
-                        && mouseY >= by && mouseY < by + 22) return id;
+                if (id >= 0 && mouseX >= bx && mouseX < bx + ScreenLayout.BUTTON_SIZE
+                        && mouseY >= by && mouseY < by + ScreenLayout.BUTTON_SIZE) return id;
             }
         }
         return -1;
@@ -456,9 +456,9 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
         int py = this.topPos;
         for (int i = 0; i < ScreenLayout.SOCKET_COLUMNS.length; i++) {
             int sx = px + ScreenLayout.SOCKET_COLUMNS[i];
-            int sy = py + 149;
-            if (mouseX >= sx && mouseX < sx + 16
-                    && mouseY >= sy && mouseY < sy + 16) return i;
+            int sy = py + ScreenLayout.SOCKETS_Y;
+            if (mouseX >= sx && mouseX < sx + ScreenLayout.ICON_SIZE
+                    && mouseY >= sy && mouseY < sy + ScreenLayout.ICON_SIZE) return i;
         }
         return -1;
     }
@@ -478,21 +478,21 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
             // The eye toggles whether the name is shown.
             this.minecraft.getSoundManager().play(
                     SimpleSoundInstance.forUI(net.minecraft.sounds.SoundEvents.UI_BUTTON_CLICK, 1.0f));
-            this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 14);
+            this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, LootlingMenu.BUTTON_SHOW_NAME);
             return true;
         } else if ((button == 0 || button == 1) && sleepAt(mouseX, mouseY)
                 && this.minecraft.gameMode != null) {
             // The sleep toggle.
             this.minecraft.getSoundManager().play(
                     SimpleSoundInstance.forUI(net.minecraft.sounds.SoundEvents.UI_BUTTON_CLICK, 1.0f));
-            this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 15);
+            this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, LootlingMenu.BUTTON_SLEEP);
             return true;
         } else if ((button == 0 || button == 1) && socketEyeAt(mouseX, mouseY) >= 0
                 && this.minecraft.gameMode != null) {
             this.minecraft.getSoundManager().play(
                     SimpleSoundInstance.forUI(net.minecraft.sounds.SoundEvents.UI_BUTTON_CLICK, 1.0f));
             this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId,
-                    10 + socketEyeAt(mouseX, mouseY));
+                    LootlingMenu.BUTTON_SHOW_BANDS + socketEyeAt(mouseX, mouseY));
             return true;
         }
         if (button == 0 || button == 1) {
@@ -506,7 +506,7 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
                     this.minecraft.getSoundManager().play(
                             SimpleSoundInstance.forUI(net.minecraft.sounds.SoundEvents.UI_BUTTON_CLICK, 1.0f));
                     this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId,
-                            16 + swatch);
+                            LootlingMenu.BUTTON_COLOR + swatch);
                 }
                 if (inside) return true;
             }
@@ -516,13 +516,13 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
                 this.minecraft.getSoundManager().play(
                         SimpleSoundInstance.forUI(net.minecraft.sounds.SoundEvents.UI_BUTTON_CLICK, 1.0f));
                 // The lock button opens the palette instead of sending an order.
-                if (id == 8) {
+                if (id == LootlingMenu.BUTTON_LOCK) {
                     this.palette = true;
                     return true;
                 }
                 // Shift turns deposit into its alternate action.
-                int sent = id == 6 && hasShiftDown()
-                        ? 9 : id;
+                int sent = id == LootlingMenu.BUTTON_DEPOSIT && hasShiftDown()
+                        ? LootlingMenu.BUTTON_DEPOSIT_MATCHING : id;
                 this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, sent);
                 return true;
             }
@@ -552,9 +552,9 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
     protected boolean hasClickedOutside(double mx, double my, int xo, int yo, int button) {
         // Clicks on the side panel are not outside the screen.
         int px = panelX();
-        boolean inPanel = mx >= px && mx < px + 80
-                && my >= yo && my < yo + 180;
-        boolean inMain = mx >= xo && mx < xo + 176
+        boolean inPanel = mx >= px && mx < px + ScreenLayout.PANEL_WIDTH
+                && my >= yo && my < yo + ScreenLayout.PANEL_HEIGHT;
+        boolean inMain = mx >= xo && mx < xo + ScreenLayout.MAIN_WIDTH
                 && my >= yo && my < yo + this.imageHeight;
         return !inPanel && !inMain;
     }
@@ -616,15 +616,15 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
             lines.add(Component.translatable("lootlings.screen." + BUTTON_KEYS[id] + ".hint")
                     .withStyle(ChatFormatting.GRAY));
             DyeColor lock = lockColor();
-            if (id == 8 && lock != null) {
+            if (id == LootlingMenu.BUTTON_LOCK && lock != null) {
                 lines.add(Component.translatable("color.minecraft." + lock.getName())
                         .withColor(lock.getTextColor()));
             }
-            if (id == 6) {
+            if (id == LootlingMenu.BUTTON_DEPOSIT) {
                 lines.add(Component.translatable("lootlings.screen.deposit.shift")
                         .withStyle(ChatFormatting.DARK_AQUA));
             }
-            if (id == 3 || id == 4) {
+            if (id == LootlingMenu.BUTTON_COLLECT || id == LootlingMenu.BUTTON_GUARD) {
                 lines.add(Component.translatable(isOn(id)
                                 ? "lootlings.screen.on" : "lootlings.screen.off")
                         .withStyle(isOn(id) ? ChatFormatting.GREEN : ChatFormatting.RED));
@@ -662,10 +662,10 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
             // The health bar, with a little slack above and below.
             int px = panelX();
             int py = topPos;
-            if (mouseX >= px + 5
-                    && mouseX < px + 5 + 70
-                    && mouseY >= py + 50 - 2
-                    && mouseY < py + 50 + 5 + 2) {
+            if (mouseX >= px + ScreenLayout.HEALTH_X
+                    && mouseX < px + ScreenLayout.HEALTH_X + ScreenLayout.HEALTH_W
+                    && mouseY >= py + ScreenLayout.HEALTH_Y - 2
+                    && mouseY < py + ScreenLayout.HEALTH_Y + ScreenLayout.HEALTH_H + 2) {
                 lines.add(Component.translatable("lootlings.screen.health",
                         Math.round(lootling.getHealth()), Math.round(lootling.getMaxHealth())));
                 lines.add(Component.translatable("lootlings.screen.collected", lootling.getCollected())

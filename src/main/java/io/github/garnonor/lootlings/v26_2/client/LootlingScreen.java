@@ -57,11 +57,11 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 		super.init();
 		// Borderless field laid over the panel's name row, hidden until editing.
 		this.nameField = new EditBox(this.font,
-			panelX() + 5 + 3, this.topPos + 58 + 2,
+			panelX() + ScreenLayout.NAME_X + 3, this.topPos + ScreenLayout.NAME_Y + 2,
 			43, 10, Component.translatable("lootlings.screen.rename"));
 		this.nameField.setBordered(false);
 		this.nameField.setTextColor(0xFFFFFFFF);
-		this.nameField.setMaxLength(32);
+		this.nameField.setMaxLength(Lootling.MAX_NAME);
 		this.nameField.setVisible(false);
 		this.addRenderableWidget(this.nameField);
 	}
@@ -91,11 +91,11 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 	}
 
 	private boolean sleepAt(double mouseX, double mouseY) {
-		int x = panelX() + 63;
-		int y = this.topPos + 7;
+		int x = panelX() + ScreenLayout.SLEEP_X;
+		int y = this.topPos + ScreenLayout.SLEEP_Y;
 		return ownerHere()
-			&& mouseX >= x && mouseX < x + 10
-			&& mouseY >= y && mouseY < y + 10;
+			&& mouseX >= x && mouseX < x + ScreenLayout.SMALL_ICON
+			&& mouseY >= y && mouseY < y + ScreenLayout.SMALL_ICON;
 	}
 
 	/** Which socket's visibility eye is under the cursor, or -1. */
@@ -106,9 +106,9 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 		}
 		for (int i = 0; i < ScreenLayout.SOCKET_COLUMNS.length; i++) {
 			int x = panelX() + ScreenLayout.SOCKET_COLUMNS[i] + 3;
-			int y = this.topPos + 167;
-			if (worn(lootling, i) && mouseX >= x && mouseX < x + 10
-				&& mouseY >= y && mouseY < y + 10) {
+			int y = this.topPos + ScreenLayout.SOCKET_EYE_Y;
+			if (worn(lootling, i) && mouseX >= x && mouseX < x + ScreenLayout.SMALL_ICON
+				&& mouseY >= y && mouseY < y + ScreenLayout.SMALL_ICON) {
 				return i;
 			}
 		}
@@ -121,16 +121,16 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 	}
 
 	private boolean nameAt(double mouseX, double mouseY) {
-		int x = panelX() + 5;
-		int y = this.topPos + 58;
-		return mouseX >= x && mouseX < x + 59 - 1 && mouseY >= y && mouseY < y + 12;
+		int x = panelX() + ScreenLayout.NAME_X;
+		int y = this.topPos + ScreenLayout.NAME_Y;
+		return mouseX >= x && mouseX < x + ScreenLayout.EYE_X - 1 && mouseY >= y && mouseY < y + ScreenLayout.NAME_H;
 	}
 
 	private boolean eyeAt(double mouseX, double mouseY) {
-		int x = panelX() + 5 + 59;
-		int y = this.topPos + 58 + 1;
-		return mouseX >= x && mouseX < x + 10
-			&& mouseY >= y && mouseY < y + 10;
+		int x = panelX() + ScreenLayout.NAME_X + ScreenLayout.EYE_X;
+		int y = this.topPos + ScreenLayout.NAME_Y + 1;
+		return mouseX >= x && mouseX < x + ScreenLayout.SMALL_ICON
+			&& mouseY >= y && mouseY < y + ScreenLayout.SMALL_ICON;
 	}
 
 	/**
@@ -138,31 +138,31 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 	 * name-tag icons beside it.
 	 */
 	private void drawNameRow(GuiGraphicsExtractor g, int mouseX, int mouseY) {
-		int x = panelX() + 5;
-		int y = this.topPos + 58;
-		boolean owner = managesHere();
-		int room = (owner ? 48 : 70) - 5;
+		int x = panelX() + ScreenLayout.NAME_X;
+		int y = this.topPos + ScreenLayout.NAME_Y;
+		boolean manages = managesHere();
+		int room = (manages ? 48 : 70) - 5;
 
 		if (!editing()) {
 			String name = name().getString();
 			if (this.font.width(name) > room) {
 				name = this.font.plainSubstrByWidth(name, room - this.font.width("...")) + "...";
 			}
-			boolean hover = owner && nameAt(mouseX, mouseY);
+			boolean hover = manages && nameAt(mouseX, mouseY);
 			g.text(this.font, name, x + 3, y + 2, hover ? 0xFFFFF3A0 : 0xFFFFFFFF, true);
 		}
 
-		if (!owner) {
+		if (!manages) {
 			return;
 		}
 		Lootling lootling = this.menu.lootling();
 		int ey = y + 1;
-		blit(g, x + 48, ey, 176, 202, 10, 10);
-		blit(g, x + 59, ey, lootling.showsName() ? 186 : 196, 202, 10, 10);
+		blit(g, x + ScreenLayout.PENCIL_X, ey, ScreenLayout.PENCIL_U, ScreenLayout.SMALL_ICON_V, ScreenLayout.SMALL_ICON, ScreenLayout.SMALL_ICON);
+		blit(g, x + ScreenLayout.EYE_X, ey, lootling.showsName() ? ScreenLayout.EYE_OPEN_U : ScreenLayout.EYE_SHUT_U, ScreenLayout.SMALL_ICON_V, ScreenLayout.SMALL_ICON, ScreenLayout.SMALL_ICON);
 		if (eyeAt(mouseX, mouseY)) {
-			g.fill(x + 59, ey, x + 59 + 10, ey + 10, 0x50FFFFFF);
+			g.fill(x + ScreenLayout.EYE_X, ey, x + ScreenLayout.EYE_X + ScreenLayout.SMALL_ICON, ey + ScreenLayout.SMALL_ICON, 0x50FFFFFF);
 		} else if (!editing() && nameAt(mouseX, mouseY)) {
-			g.fill(x + 48, ey, x + 48 + 10, ey + 10, 0x50FFFFFF);
+			g.fill(x + ScreenLayout.PENCIL_X, ey, x + ScreenLayout.PENCIL_X + ScreenLayout.SMALL_ICON, ey + ScreenLayout.SMALL_ICON, 0x50FFFFFF);
 		}
 	}
 
@@ -197,11 +197,11 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 
 	/** Left edge of the side panel, just right of the main window. */
 	private int panelX() {
-		return this.leftPos + 176 + 4;
+		return this.leftPos + ScreenLayout.MAIN_WIDTH + ScreenLayout.PANEL_GAP;
 	}
 
 	private void blit(GuiGraphicsExtractor g, int x, int y, int u, int v, int w, int h) {
-		g.blit(RenderPipelines.GUI_TEXTURED, TEXTURE, x, y, u, v, w, h, 256, 256);
+		g.blit(RenderPipelines.GUI_TEXTURED, TEXTURE, x, y, u, v, w, h, ScreenLayout.TEXTURE_SIZE, ScreenLayout.TEXTURE_SIZE);
 	}
 
 	@Override
@@ -211,40 +211,40 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 		// The window grows with its rows: the top of the sheet is the title
 		// and chest, the bottom of it is the player inventory.
 		int top = rows * 18 + 17;
-		blit(g, this.leftPos, this.topPos, 0, 0, 176, top);
-		blit(g, this.leftPos, this.topPos + top, 0, 126, 176, 96);
+		blit(g, this.leftPos, this.topPos, 0, 0, ScreenLayout.MAIN_WIDTH, top);
+		blit(g, this.leftPos, this.topPos + top, 0, ScreenLayout.INVENTORY_V, ScreenLayout.MAIN_WIDTH, ScreenLayout.INVENTORY_HEIGHT);
 
 		// The button panel, to the right of the main window.
 		int px = panelX();
 		int py = this.topPos;
-		blit(g, px, py, 176, 0, 80, 180);
+		blit(g, px, py, ScreenLayout.PANEL_U, ScreenLayout.PANEL_V, ScreenLayout.PANEL_WIDTH, ScreenLayout.PANEL_HEIGHT);
 
 		// The portrait: the Lootling itself, turning to look at the cursor.
 		Lootling lootling = this.menu.lootling();
 		if (lootling != null) {
-			int x0 = px + 5;
-			int y0 = py + 5;
-			InventoryScreen.extractEntityInInventoryFollowsMouse(g, x0, y0, x0 + 70, y0 + 42, 23, 0.25f, mouseX, mouseY, lootling);
+			int x0 = px + ScreenLayout.PREVIEW_X;
+			int y0 = py + ScreenLayout.PREVIEW_Y;
+			InventoryScreen.extractEntityInInventoryFollowsMouse(g, x0, y0, x0 + ScreenLayout.PREVIEW_W, y0 + ScreenLayout.PREVIEW_H, ScreenLayout.PREVIEW_SCALE, 0.25f, mouseX, mouseY, lootling);
 
 			// Health bar.
 			float health = lootling.getMaxHealth() <= 0f ? 0f : lootling.getHealth() / lootling.getMaxHealth();
-			int hx = px + 5;
-			int hy = py + 50;
-			int filled = java.lang.Math.round(70 * java.lang.Math.max(0f, java.lang.Math.min(1f, health)));
+			int hx = px + ScreenLayout.HEALTH_X;
+			int hy = py + ScreenLayout.HEALTH_Y;
+			int filled = java.lang.Math.round(ScreenLayout.HEALTH_W * java.lang.Math.max(0f, java.lang.Math.min(1f, health)));
 			int color = health > 0.6f ? 0xFF5BD16A : health > 0.3f ? 0xFFE8C33A : 0xFFE0503C;
-			g.fill(hx, hy, hx + filled, hy + 5, color);
+			g.fill(hx, hy, hx + filled, hy + ScreenLayout.HEALTH_H, color);
 			g.fill(hx, hy, hx + filled, hy + 1, 0x55FFFFFF);
 
 			drawNameRow(g, mouseX, mouseY);
 
 			// Sleep toggle, owner only.
 			if (ownerHere()) {
-				int sx = px + 63;
-				int sy = py + 7;
-				blit(g, sx, sy, lootling.isDormant() ? 216 : 206, 202,
-					10, 10);
+				int sx = px + ScreenLayout.SLEEP_X;
+				int sy = py + ScreenLayout.SLEEP_Y;
+				blit(g, sx, sy, lootling.isDormant() ? ScreenLayout.SUN_U : ScreenLayout.MOON_U, ScreenLayout.SMALL_ICON_V,
+					ScreenLayout.SMALL_ICON, ScreenLayout.SMALL_ICON);
 				if (sleepAt(mouseX, mouseY)) {
-					g.fill(sx, sy, sx + 10, sy + 10, 0x50FFFFFF);
+					g.fill(sx, sy, sx + ScreenLayout.SMALL_ICON, sy + ScreenLayout.SMALL_ICON, 0x50FFFFFF);
 				}
 			}
 		}
@@ -258,31 +258,31 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 				int bx = px + ScreenLayout.BUTTON_COLUMNS[c];
 				int by = py + ScreenLayout.BUTTON_ROWS[r];
 
-				boolean hover = mouseX >= bx && mouseX < bx + 22
-					&& mouseY >= by && mouseY < by + 22;
+				boolean hover = mouseX >= bx && mouseX < bx + ScreenLayout.BUTTON_SIZE
+					&& mouseY >= by && mouseY < by + ScreenLayout.BUTTON_SIZE;
 				boolean pressed = this.feedback.isPressed(id);
 
-				int frame = 176;
+				int frame = ScreenLayout.FRAME_NORMAL_U;
 				if (isOn(id) || pressed) {
-					frame = 220;
+					frame = ScreenLayout.FRAME_ON_U;
 				} else if (hover) {
-					frame = 198;
+					frame = ScreenLayout.FRAME_HOVER_U;
 				}
-				blit(g, bx, by, frame, 180, 22, 22);
+				blit(g, bx, by, frame, ScreenLayout.FRAME_V, ScreenLayout.BUTTON_SIZE, ScreenLayout.BUTTON_SIZE);
 
-				if (id == 8) {
+				if (id == LootlingMenu.BUTTON_LOCK) {
 					// The lock's face is the color picked, not a glyph.
-					int fx = bx + 3 + 3;
+					int fx = bx + 3 + ScreenLayout.LOCK_FILL_X;
 					int fy = by + (pressed ? 4 : 3)
-						+ 7;
+						+ ScreenLayout.LOCK_FILL_Y;
 					DyeColor lock = lockColor();
-					g.fill(fx, fy, fx + 10, fy + 6,
+					g.fill(fx, fy, fx + ScreenLayout.LOCK_FILL_W, fy + ScreenLayout.LOCK_FILL_H,
 						lock == null ? 0xFF8A8A8A : lock.getTextureDiffuseColor());
 				}
 
 				// The glyph sinks with the face when the button is held.
-				blit(g, bx + 3, by + (pressed ? 4 : 3), id * 16, 224,
-					16, 16);
+				blit(g, bx + 3, by + (pressed ? 4 : 3), id * ScreenLayout.ICON_SIZE, ScreenLayout.ICON_V,
+					ScreenLayout.ICON_SIZE, ScreenLayout.ICON_SIZE);
 			}
 		}
 
@@ -300,31 +300,31 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 			int eye = socketEyeAt(mouseX, mouseY);
 			for (int i = 0; i < icons.length; i++) {
 				int sx = px + ScreenLayout.SOCKET_COLUMNS[i];
-				int sy = py + 149;
+				int sy = py + ScreenLayout.SOCKETS_Y;
 
 				if (icons[i] < -1) {
 					// An empty socket: its glyph, greyed out.
-					blit(g, sx, sy, -icons[i] * 16, 240,
-						16, 16);
-					g.fill(sx, sy, sx + 16, sy + 16, 0xB08B8B8B);
+					blit(g, sx, sy, -icons[i] * ScreenLayout.ICON_SIZE, ScreenLayout.UPGRADE_V,
+						ScreenLayout.ICON_SIZE, ScreenLayout.ICON_SIZE);
+					g.fill(sx, sy, sx + ScreenLayout.ICON_SIZE, sy + ScreenLayout.ICON_SIZE, 0xB08B8B8B);
 				} else if (icons[i] < 0) {
-					int fx = sx + 3;
-					int fy = sy + 7;
-					g.fill(fx, fy, fx + 10, fy + 6,
+					int fx = sx + ScreenLayout.LOCK_FILL_X;
+					int fy = sy + ScreenLayout.LOCK_FILL_Y;
+					g.fill(fx, fy, fx + ScreenLayout.LOCK_FILL_W, fy + ScreenLayout.LOCK_FILL_H,
 						lootling.getLockColor().getTextureDiffuseColor());
-					blit(g, sx, sy, 128, 224, 16, 16);
+					blit(g, sx, sy, 128, ScreenLayout.ICON_V, ScreenLayout.ICON_SIZE, ScreenLayout.ICON_SIZE);
 				} else {
-					blit(g, sx, sy, icons[i] * 16, 240,
-						16, 16);
+					blit(g, sx, sy, icons[i] * ScreenLayout.ICON_SIZE, ScreenLayout.UPGRADE_V,
+						ScreenLayout.ICON_SIZE, ScreenLayout.ICON_SIZE);
 				}
 
 				if (manages && worn(lootling, i)) {
 					int ex = sx + 3;
-					int ey = py + 167;
-					blit(g, ex, ey, shown(lootling, i) ? 186 : 196, 202,
-						10, 10);
+					int ey = py + ScreenLayout.SOCKET_EYE_Y;
+					blit(g, ex, ey, shown(lootling, i) ? ScreenLayout.EYE_OPEN_U : ScreenLayout.EYE_SHUT_U, ScreenLayout.SMALL_ICON_V,
+						ScreenLayout.SMALL_ICON, ScreenLayout.SMALL_ICON);
 					if (i == eye) {
-						g.fill(ex, ey, ex + 10, ey + 10, 0x50FFFFFF);
+						g.fill(ex, ey, ex + ScreenLayout.SMALL_ICON, ey + ScreenLayout.SMALL_ICON, 0x50FFFFFF);
 					}
 				}
 			}
@@ -338,8 +338,8 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 	}
 
 	private void drawPalette(GuiGraphicsExtractor g, int mouseX, int mouseY) {
-		int x0 = panelX() + 5;
-		int y0 = this.topPos + 72;
+		int x0 = panelX() + ScreenLayout.PALETTE_X;
+		int y0 = this.topPos + ScreenLayout.PALETTE_Y;
 		int size = 70;
 		g.fill(x0 - 2, y0 - 2, x0 + size + 2, y0 + size + 2, 0xFF2B2B2B);
 
@@ -353,15 +353,15 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 			// Frame: white round the current color, gold under the cursor,
 			// dark otherwise.
 			int frame = color == current ? 0xFFFFFFFF : (i == hovered ? 0xFFFFF3A0 : 0xFF151515);
-			g.fill(sx, sy, sx + 16, sy + 16, frame);
+			g.fill(sx, sy, sx + ScreenLayout.SWATCH, sy + ScreenLayout.SWATCH, frame);
 			int inset = color == current ? 2 : 1;
 			if (color == current) {
-				g.fill(sx + 1, sy + 1, sx + 16 - 1, sy + 16 - 1, 0xFF151515);
+				g.fill(sx + 1, sy + 1, sx + ScreenLayout.SWATCH - 1, sy + ScreenLayout.SWATCH - 1, 0xFF151515);
 			}
-			g.fill(sx + inset, sy + inset, sx + 16 - inset, sy + 16 - inset,
+			g.fill(sx + inset, sy + inset, sx + ScreenLayout.SWATCH - inset, sy + ScreenLayout.SWATCH - inset,
 				color.getTextureDiffuseColor());
 			// A highlight along the top edge of each swatch.
-			g.fill(sx + inset, sy + inset, sx + 16 - inset, sy + inset + 1, 0x55FFFFFF);
+			g.fill(sx + inset, sy + inset, sx + ScreenLayout.SWATCH - inset, sy + inset + 1, 0x55FFFFFF);
 		}
 	}
 
@@ -370,12 +370,12 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 		if (!palette) {
 			return -1;
 		}
-		int x0 = panelX() + 5;
-		int y0 = this.topPos + 72;
+		int x0 = panelX() + ScreenLayout.PALETTE_X;
+		int y0 = this.topPos + ScreenLayout.PALETTE_Y;
 		for (int i = 0; i < DyeColor.values().length; i++) {
 			int sx = x0 + i % 4 * 18;
 			int sy = y0 + i / 4 * 18;
-			if (mouseX >= sx && mouseX < sx + 16 && mouseY >= sy && mouseY < sy + 16) {
+			if (mouseX >= sx && mouseX < sx + ScreenLayout.SWATCH && mouseY >= sy && mouseY < sy + ScreenLayout.SWATCH) {
 				return i;
 			}
 		}
@@ -384,8 +384,8 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 
 	/** Whether the cursor is over the open palette at all. */
 	private boolean insidePalette(double mouseX, double mouseY) {
-		int x0 = panelX() + 5;
-		int y0 = this.topPos + 72;
+		int x0 = panelX() + ScreenLayout.PALETTE_X;
+		int y0 = this.topPos + ScreenLayout.PALETTE_Y;
 		int size = 70;
 		return palette && mouseX >= x0 - 2 && mouseX < x0 + size + 2 && mouseY >= y0 - 2 && mouseY < y0 + size + 2;
 	}
@@ -394,25 +394,25 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 	private static boolean worn(Lootling lootling, int socket) {
 		return switch (socket) {
 			case 0 -> lootling.getTier() != LootlingTier.WOODEN;
-			case 1 -> lootling.hasFlag(4);
-			case 2 -> lootling.hasFlag(8);
+			case 1 -> lootling.hasFlag(Lootling.FLAG_MAGNET);
+			case 2 -> lootling.hasFlag(Lootling.FLAG_ENDER);
 			default -> lootling.getLockColor() != null;
 		};
 	}
 
 	/** Whether the socket's item is shown, that is, its hide flag is clear. */
 	private static boolean shown(Lootling lootling, int socket) {
-		return !lootling.hasFlag(new int[]{256, 512, 1024, 2048}[socket]);
+		return !lootling.hasFlag(new int[]{Lootling.FLAG_HIDE_BANDS, Lootling.FLAG_HIDE_MAGNET, Lootling.FLAG_HIDE_ENDER, Lootling.FLAG_HIDE_LOCK}[socket]);
 	}
 
 	private boolean isOn(int id) {
 		Lootling lootling = this.menu.lootling();
 		return lootling != null && switch (id) {
-			case 0 -> lootling.getMode() == LootlingMode.FOLLOW;
-			case 1 -> lootling.getMode() == LootlingMode.STAY;
-			case 2 -> lootling.getMode() == LootlingMode.WANDER;
-			case 3 -> lootling.hasFlag(1);
-			case 4 -> lootling.hasFlag(2);
+			case LootlingMenu.BUTTON_FOLLOW -> lootling.getMode() == LootlingMode.FOLLOW;
+			case LootlingMenu.BUTTON_STAY -> lootling.getMode() == LootlingMode.STAY;
+			case LootlingMenu.BUTTON_WANDER -> lootling.getMode() == LootlingMode.WANDER;
+			case LootlingMenu.BUTTON_COLLECT -> lootling.hasFlag(Lootling.FLAG_COLLECT);
+			case LootlingMenu.BUTTON_GUARD -> lootling.hasFlag(Lootling.FLAG_GUARD);
 			default -> false;
 		};
 	}
@@ -429,7 +429,7 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 				int id = ScreenLayout.BUTTONS[r][c];
 				int bx = px + ScreenLayout.BUTTON_COLUMNS[c];
 				int by = py + ScreenLayout.BUTTON_ROWS[r];
-				if (id >= 0 && mouseX >= bx && mouseX < bx + 22 && mouseY >= by && mouseY < by + 22) {
+				if (id >= 0 && mouseX >= bx && mouseX < bx + ScreenLayout.BUTTON_SIZE && mouseY >= by && mouseY < by + ScreenLayout.BUTTON_SIZE) {
 					return id;
 				}
 			}
@@ -443,8 +443,8 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 		int py = this.topPos;
 		for (int i = 0; i < ScreenLayout.SOCKET_COLUMNS.length; i++) {
 			int sx = px + ScreenLayout.SOCKET_COLUMNS[i];
-			int sy = py + 149;
-			if (mouseX >= sx && mouseX < sx + 16 && mouseY >= sy && mouseY < sy + 16) {
+			int sy = py + ScreenLayout.SOCKETS_Y;
+			if (mouseX >= sx && mouseX < sx + ScreenLayout.ICON_SIZE && mouseY >= sy && mouseY < sy + ScreenLayout.ICON_SIZE) {
 				return i;
 			}
 		}
@@ -465,18 +465,18 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 		} else if ((event.button() == 0 || event.button() == 1) && eyeAt(event.x(), event.y()) && managesHere()
 				&& this.minecraft.gameMode != null) {
 			this.minecraft.getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 1f));
-			this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 14);
+			this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, LootlingMenu.BUTTON_SHOW_NAME);
 			return true;
 		} else if ((event.button() == 0 || event.button() == 1) && sleepAt(event.x(), event.y())
 				&& this.minecraft.gameMode != null) {
 			this.minecraft.getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 1f));
-			this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 15);
+			this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, LootlingMenu.BUTTON_SLEEP);
 			return true;
 		} else if ((event.button() == 0 || event.button() == 1) && socketEyeAt(event.x(), event.y()) >= 0
 				&& this.minecraft.gameMode != null) {
 			this.minecraft.getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 1f));
 			this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId,
-				10 + socketEyeAt(event.x(), event.y()));
+				LootlingMenu.BUTTON_SHOW_BANDS + socketEyeAt(event.x(), event.y()));
 			return true;
 		}
 
@@ -487,7 +487,7 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 				palette = false;
 				if (swatch >= 0 && this.minecraft != null && this.minecraft.gameMode != null) {
 					this.minecraft.getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 1f));
-					this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 16 + swatch);
+					this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, LootlingMenu.BUTTON_COLOR + swatch);
 				}
 				if (inside) {
 					return true;
@@ -497,11 +497,11 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 			if (id >= 0 && this.minecraft != null && this.minecraft.gameMode != null) {
 				this.feedback.press(id);
 				this.minecraft.getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 1f));
-				if (id == 8) {
+				if (id == LootlingMenu.BUTTON_LOCK) {
 					this.palette = true;
 					return true;
 				}
-				int sent = id == 6 && event.hasShiftDown() ? 9 : id;
+				int sent = id == LootlingMenu.BUTTON_DEPOSIT && event.hasShiftDown() ? LootlingMenu.BUTTON_DEPOSIT_MATCHING : id;
 				this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, sent);
 				return true;
 			}
@@ -530,8 +530,8 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 	protected boolean hasClickedOutside(double mx, double my, int xo, int yo) {
 		// Clicks on the side panel count as inside the screen.
 		int px = panelX();
-		boolean inPanel = mx >= px && mx < px + 80 && my >= yo && my < yo + 180;
-		boolean inMain = mx >= xo && mx < xo + 176 && my >= yo && my < yo + this.imageHeight;
+		boolean inPanel = mx >= px && mx < px + ScreenLayout.PANEL_WIDTH && my >= yo && my < yo + ScreenLayout.PANEL_HEIGHT;
+		boolean inMain = mx >= xo && mx < xo + ScreenLayout.MAIN_WIDTH && my >= yo && my < yo + this.imageHeight;
 		return !inPanel && !inMain;
 	}
 
@@ -554,7 +554,7 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 			return lines;
 		}
 		if (sleepAt(mouseX, mouseY)) {
-			String key = ((LootlingMenu) this.menu).lootling().isDormant() ? "lootlings.screen.wake"
+			String key = this.menu.lootling().isDormant() ? "lootlings.screen.wake"
 					: "lootlings.screen.sleep";
 			lines.add(Component.translatable(key));
 			lines.add(Component.translatable(key + ".hint").withStyle(ChatFormatting.GRAY));
@@ -562,7 +562,7 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 		}
 		int eye = socketEyeAt(mouseX, mouseY);
 		if (eye >= 0) {
-			Lootling lootling = ((LootlingMenu) this.menu).lootling();
+			Lootling lootling = this.menu.lootling();
 			boolean shown = shown(lootling, eye);
 			lines.add(eye == 0
 				? Component.translatable("lootlings.tier." + lootling.getTier().id())
@@ -573,7 +573,7 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 			return lines;
 		}
 		if (managesHere() && eyeAt(mouseX, mouseY)) {
-			boolean shown = ((LootlingMenu) this.menu).lootling().showsName();
+			boolean shown = this.menu.lootling().showsName();
 			lines.add(Component.translatable("lootlings.screen.name_tag"));
 			lines.add(Component.translatable(shown ? "lootlings.screen.shown" : "lootlings.screen.hidden")
 				.withStyle(shown ? ChatFormatting.DARK_GREEN : ChatFormatting.DARK_GRAY));
@@ -590,21 +590,21 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 			return lines;
 		}
 
-		Lootling lootling = ((LootlingMenu) this.menu).lootling();
+		Lootling lootling = this.menu.lootling();
 
 		int id = buttonAt(mouseX, mouseY);
 		if (id >= 0) {
 			lines.add(Component.translatable("lootlings.screen." + BUTTON_KEYS[id]));
 			lines.add(Component.translatable("lootlings.screen." + BUTTON_KEYS[id] + ".hint").withStyle(ChatFormatting.GRAY));
 			DyeColor lock = lockColor();
-			if (id == 8 && lock != null) {
+			if (id == LootlingMenu.BUTTON_LOCK && lock != null) {
 				lines.add(Component.translatable("color.minecraft." + lock.getName())
 					.withColor(lock.getTextColor()));
 			}
-			if (id == 6) {
+			if (id == LootlingMenu.BUTTON_DEPOSIT) {
 				lines.add(Component.translatable("lootlings.screen.deposit.shift").withStyle(ChatFormatting.DARK_AQUA));
 			}
-			if (id == 3 || id == 4) {
+			if (id == LootlingMenu.BUTTON_COLLECT || id == LootlingMenu.BUTTON_GUARD) {
 				lines.add(Component.translatable(isOn(id) ? "lootlings.screen.on" : "lootlings.screen.off")
 					.withStyle(isOn(id) ? ChatFormatting.GREEN : ChatFormatting.RED));
 			}
@@ -648,7 +648,7 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 
 		int px = panelX();
 		int py = this.topPos;
-		if (mouseX >= px + 5 && mouseX < px + 5 + 70
+		if (mouseX >= px + ScreenLayout.HEALTH_X && mouseX < px + ScreenLayout.HEALTH_X + ScreenLayout.HEALTH_W
 			&& mouseY >= py + 48 && mouseY < py + 57) {
 			lines.add(Component.translatable("lootlings.screen.health",
 				java.lang.Math.round(lootling.getHealth()), java.lang.Math.round(lootling.getMaxHealth())));

@@ -41,17 +41,9 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 	private static final String[] BUTTON_KEYS = {
 			"follow", "stay", "wander", "collect", "guard", "sort", "deposit", "take", "lock"
 	};
-	private static final int PANEL_GAP = 4;
-	private static final int PANEL_WIDTH = 80;
-	private static final int PANEL_HEIGHT = 180;
 	private static final int PANEL_INSET = 5;
-	private static final int HEALTH_Y = 50;
-	private static final int NAME_Y = 58;
-	private static final int NAME_WIDTH = 59;
 	private static final int ITEM_X = 3;
 	private static final int ITEM_Y = 3;
-	private static final int BUTTON_SIZE = 22;
-	private static final int SWATCH = 16;
 	private final int rows;
 	/** Tracks recently pressed buttons. */
 	private final PanelFeedback feedback;
@@ -62,7 +54,7 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 
 	public LootlingScreen(LootlingMenu menu, Inventory inventory, Component title) {
 		// Extra width for the side panel.
-		super(menu, inventory, title, 176 + 80 + 4, 114 + menu.rows() * 18);
+		super(menu, inventory, title, ScreenLayout.MAIN_WIDTH + ScreenLayout.PANEL_WIDTH + ScreenLayout.PANEL_GAP, 114 + menu.rows() * 18);
 		this.rows = menu.rows();
 		this.inventoryLabelY = this.imageHeight - 94;
 		this.feedback = new PanelFeedback();
@@ -72,11 +64,11 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 	protected void init() {
 		super.init();
 		// Borderless field over the nameplate, hidden until clicked.
-		this.nameField = new EditBox(this.font, this.panelX() + PANEL_INSET + 3, this.topPos + 58 + 2,
+		this.nameField = new EditBox(this.font, this.panelX() + PANEL_INSET + 3, this.topPos + ScreenLayout.NAME_Y + 2,
 				43, 10, Component.translatable("lootlings.screen.rename"));
 		this.nameField.setBordered(false);
 		this.nameField.setTextColor(0xFFFFFFFF);
-		this.nameField.setMaxLength(32);
+		this.nameField.setMaxLength(Lootling.MAX_NAME);
 		this.nameField.setVisible(false);
 		this.addRenderableWidget(this.nameField);
 	}
@@ -106,9 +98,9 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 	}
 
 	private boolean sleepAt(double mouseX, double mouseY) {
-		int x = this.panelX() + 63;
-		int y = this.topPos + 7;
-		return ownerHere() && mouseX >= x && mouseX < x + 10 && mouseY >= y && mouseY < y + 10;
+		int x = this.panelX() + ScreenLayout.SLEEP_X;
+		int y = this.topPos + ScreenLayout.SLEEP_Y;
+		return ownerHere() && mouseX >= x && mouseX < x + ScreenLayout.SMALL_ICON && mouseY >= y && mouseY < y + ScreenLayout.SMALL_ICON;
 	}
 
 	/** Which socket's show/hide eye is under the cursor while worn, or -1. */
@@ -120,8 +112,8 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 
 		for (int i = 0; i < ScreenLayout.SOCKET_COLUMNS.length; i++) {
 			int x = this.panelX() + ScreenLayout.SOCKET_COLUMNS[i] + ITEM_X;
-			int y = this.topPos + 167;
-			if (worn(lootling, i) && mouseX >= x && mouseX < x + 10 && mouseY >= y && mouseY < y + 10) {
+			int y = this.topPos + ScreenLayout.SOCKET_EYE_Y;
+			if (worn(lootling, i) && mouseX >= x && mouseX < x + ScreenLayout.SMALL_ICON && mouseY >= y && mouseY < y + ScreenLayout.SMALL_ICON) {
 				return i;
 			}
 		}
@@ -136,43 +128,43 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 	/** The strip of the nameplate that takes the rename click, not the whole row. */
 	private boolean nameAt(double mouseX, double mouseY) {
 		int x = this.panelX() + PANEL_INSET;
-		int y = this.topPos + NAME_Y;
-		return mouseX >= x && mouseX < x + NAME_WIDTH - 1 && mouseY >= y && mouseY < y + 12;
+		int y = this.topPos + ScreenLayout.NAME_Y;
+		return mouseX >= x && mouseX < x + ScreenLayout.EYE_X - 1 && mouseY >= y && mouseY < y + ScreenLayout.NAME_H;
 	}
 
 	/** The name tag's show/hide eye, at the right end of the nameplate. */
 	private boolean eyeAt(double mouseX, double mouseY) {
-		int x = this.panelX() + PANEL_INSET + NAME_WIDTH;
-		int y = this.topPos + NAME_Y + 1;
-		return mouseX >= x && mouseX < x + 10 && mouseY >= y && mouseY < y + 10;
+		int x = this.panelX() + PANEL_INSET + ScreenLayout.EYE_X;
+		int y = this.topPos + ScreenLayout.NAME_Y + 1;
+		return mouseX >= x && mouseX < x + ScreenLayout.SMALL_ICON && mouseY >= y && mouseY < y + ScreenLayout.SMALL_ICON;
 	}
 
 	/** The nameplate: the name (truncated, so it never bleeds into the eye) and the eye. */
 	private void drawNameRow(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
 		int x = this.panelX() + PANEL_INSET;
-		int y = this.topPos + NAME_Y;
-		boolean owner = managesHere();
+		int y = this.topPos + ScreenLayout.NAME_Y;
+		boolean manages = managesHere();
 		// The field draws itself while open.
 		if (!editing()) {
-			int room = (owner ? 48 : 70) - 5;
+			int room = (manages ? 48 : 70) - 5;
 			String name = name().getString();
 			if (this.font.width(name) > room) {
 				name = this.font.plainSubstrByWidth(name, room - this.font.width("...")) + "...";
 			}
 
-			boolean hover = owner && nameAt(mouseX, mouseY);
+			boolean hover = manages && nameAt(mouseX, mouseY);
 			graphics.text(this.font, name, x + 3, y + 2, hover ? 0xFFFFF3A0 : 0xFFFFFFFF, true);
 		}
 		// Rename and show/hide icons for those who may manage it.
-		if (owner) {
+		if (manages) {
 			Lootling lootling = this.menu.lootling();
 			int iy = y + 1;
-			blit(graphics, x + 48, iy, 176, 202, 10, 10);
-			blit(graphics, x + NAME_WIDTH, iy, lootling.showsName() ? 186 : 196, 202, 10, 10);
+			blit(graphics, x + ScreenLayout.PENCIL_X, iy, ScreenLayout.PENCIL_U, ScreenLayout.SMALL_ICON_V, ScreenLayout.SMALL_ICON, ScreenLayout.SMALL_ICON);
+			blit(graphics, x + ScreenLayout.EYE_X, iy, lootling.showsName() ? ScreenLayout.EYE_OPEN_U : ScreenLayout.EYE_SHUT_U, ScreenLayout.SMALL_ICON_V, ScreenLayout.SMALL_ICON, ScreenLayout.SMALL_ICON);
 			if (eyeAt(mouseX, mouseY)) {
-				graphics.fill(x + NAME_WIDTH, iy, x + NAME_WIDTH + 10, iy + 10, 0x50FFFFFF);
+				graphics.fill(x + ScreenLayout.EYE_X, iy, x + ScreenLayout.EYE_X + ScreenLayout.SMALL_ICON, iy + ScreenLayout.SMALL_ICON, 0x50FFFFFF);
 			} else if (!editing() && nameAt(mouseX, mouseY)) {
-				graphics.fill(x + 48, iy, x + 48 + 10, iy + 10, 0x50FFFFFF);
+				graphics.fill(x + ScreenLayout.PENCIL_X, iy, x + ScreenLayout.PENCIL_X + ScreenLayout.SMALL_ICON, iy + ScreenLayout.SMALL_ICON, 0x50FFFFFF);
 			}
 		}
 	}
@@ -207,45 +199,45 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 	}
 
 	private int panelX() {
-		return this.leftPos + 176 + PANEL_GAP;
+		return this.leftPos + ScreenLayout.MAIN_WIDTH + ScreenLayout.PANEL_GAP;
 	}
 
 	private void blit(GuiGraphicsExtractor graphics, int x, int y, int u, int v, int w, int h) {
-		graphics.blit(RenderPipelines.GUI_TEXTURED_2, TEXTURE, x, y, u, v, w, h, 256, 256);
+		graphics.blit(RenderPipelines.GUI_TEXTURED, TEXTURE, x, y, u, v, w, h, ScreenLayout.TEXTURE_SIZE, ScreenLayout.TEXTURE_SIZE);
 	}
 
 	@Override
 	public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
 		super.extractBackground(graphics, mouseX, mouseY, partialTick);
 		int top = this.rows * 18 + 17;
-		blit(graphics, this.leftPos, this.topPos, 0, 0, 176, top);
-		blit(graphics, this.leftPos, this.topPos + top, 0, 126, 176, 96);
+		blit(graphics, this.leftPos, this.topPos, 0, 0, ScreenLayout.MAIN_WIDTH, top);
+		blit(graphics, this.leftPos, this.topPos + top, 0, ScreenLayout.INVENTORY_V, ScreenLayout.MAIN_WIDTH, ScreenLayout.INVENTORY_HEIGHT);
 
 		int px = this.panelX();
 		int py = this.topPos;
-		blit(graphics, px, py, 176, 0, PANEL_WIDTH, PANEL_HEIGHT);
+		blit(graphics, px, py, ScreenLayout.PANEL_U, ScreenLayout.PANEL_V, ScreenLayout.PANEL_WIDTH, ScreenLayout.PANEL_HEIGHT);
 		Lootling lootling = this.menu.lootling();
 		if (lootling != null) {
 			int x0 = px + PANEL_INSET;
 			int y0 = py + PANEL_INSET;
 			InventoryScreen.extractEntityInInventoryFollowsMouse(
-					graphics, x0, y0, x0 + PANEL_WIDTH - PANEL_INSET * 2, y0 + HEALTH_Y - 8,
-					23, 0.25F, mouseX, mouseY, lootling);
+					graphics, x0, y0, x0 + ScreenLayout.PANEL_WIDTH - PANEL_INSET * 2, y0 + ScreenLayout.HEALTH_Y - 8,
+					ScreenLayout.PREVIEW_SCALE, 0.25F, mouseX, mouseY, lootling);
 			// Health bar; the exact numbers show on hover.
 			float health = lootling.getMaxHealth() <= 0.0F ? 0.0F : lootling.getHealth() / lootling.getMaxHealth();
 			int hx = px + PANEL_INSET;
-			int hy = py + HEALTH_Y;
-			int filled = Math.round((PANEL_WIDTH - PANEL_INSET * 2) * Math.max(0.0F, Math.min(1.0F, health)));
+			int hy = py + ScreenLayout.HEALTH_Y;
+			int filled = Math.round((ScreenLayout.PANEL_WIDTH - PANEL_INSET * 2) * Math.max(0.0F, Math.min(1.0F, health)));
 			int color = health > 0.6F ? 0xFF5BD16A : health > 0.3F ? 0xFFE8C33A : 0xFFE0503C;
-			graphics.fill(hx, hy, hx + filled, hy + 5, color);
+			graphics.fill(hx, hy, hx + filled, hy + ScreenLayout.HEALTH_H, color);
 			graphics.fill(hx, hy, hx + filled, hy + 1, 0x55FFFFFF);
 			drawNameRow(graphics, mouseX, mouseY);
 			if (ownerHere()) {
-				int sx = px + 63;
-				int sy = py + 7;
-				blit(graphics, sx, sy, lootling.isDormant() ? 216 : 206, 202, 10, 10);
+				int sx = px + ScreenLayout.SLEEP_X;
+				int sy = py + ScreenLayout.SLEEP_Y;
+				blit(graphics, sx, sy, lootling.isDormant() ? ScreenLayout.SUN_U : ScreenLayout.MOON_U, ScreenLayout.SMALL_ICON_V, ScreenLayout.SMALL_ICON, ScreenLayout.SMALL_ICON);
 				if (sleepAt(mouseX, mouseY)) {
-					graphics.fill(sx, sy, sx + 10, sy + 10, 0x50FFFFFF);
+					graphics.fill(sx, sy, sx + ScreenLayout.SMALL_ICON, sy + ScreenLayout.SMALL_ICON, 0x50FFFFFF);
 				}
 			}
 		}
@@ -256,23 +248,23 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 				if (id >= 0) {
 					int bx = px + ScreenLayout.BUTTON_COLUMNS[c];
 					int by = py + ScreenLayout.BUTTON_ROWS[r];
-					boolean hover = mouseX >= bx && mouseX < bx + BUTTON_SIZE
-							&& mouseY >= by && mouseY < by + BUTTON_SIZE;
+					boolean hover = mouseX >= bx && mouseX < bx + ScreenLayout.BUTTON_SIZE
+							&& mouseY >= by && mouseY < by + ScreenLayout.BUTTON_SIZE;
 					boolean pressed = this.feedback.isPressed(id);
 					// The pressed frame while the command is on or was just clicked.
-					int frame = isOn(id) || pressed ? 220 : hover ? 198 : 176;
-					blit(graphics, bx, by, frame, 180, BUTTON_SIZE, BUTTON_SIZE);
-					if (id == 8) {
+					int frame = isOn(id) || pressed ? ScreenLayout.FRAME_ON_U : hover ? ScreenLayout.FRAME_HOVER_U : ScreenLayout.FRAME_NORMAL_U;
+					blit(graphics, bx, by, frame, ScreenLayout.FRAME_V, ScreenLayout.BUTTON_SIZE, ScreenLayout.BUTTON_SIZE);
+					if (id == LootlingMenu.BUTTON_LOCK) {
 						// The current lock colour on the button itself - it is a chooser, not a toggle.
-						int fx = bx + ITEM_X + 3;
-						int fy = by + (pressed ? ITEM_Y + 1 : ITEM_Y) + 7;
+						int fx = bx + ITEM_X + ScreenLayout.LOCK_FILL_X;
+						int fy = by + (pressed ? ITEM_Y + 1 : ITEM_Y) + ScreenLayout.LOCK_FILL_Y;
 						DyeColor lock = lockColor();
-						graphics.fill(fx, fy, fx + 10, fy + 6,
+						graphics.fill(fx, fy, fx + ScreenLayout.LOCK_FILL_W, fy + ScreenLayout.LOCK_FILL_H,
 								lock == null ? 0xFF8A8A8A : lock.getTextureDiffuseColor());
 					}
 					// A press drops the icon by one pixel.
 					blit(graphics, bx + ITEM_X, by + (pressed ? ITEM_Y + 1 : ITEM_Y),
-							id * 16, 224, 16, 16);
+							id * ScreenLayout.ICON_SIZE, ScreenLayout.ICON_V, ScreenLayout.ICON_SIZE, ScreenLayout.ICON_SIZE);
 				}
 			}
 		}
@@ -290,25 +282,25 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 			int eye = socketEyeAt(mouseX, mouseY);
 			for (int i = 0; i < icons.length; i++) {
 				int sx = px + ScreenLayout.SOCKET_COLUMNS[i];
-				int sy = py + 149;
+				int sy = py + ScreenLayout.SOCKETS_Y;
 				// Below -1: a missing item's icon, greyed out; -1: the current lock colour.
 				if (icons[i] < -1) {
-					blit(graphics, sx, sy, -icons[i] * 16, 240, 16, 16);
-					graphics.fill(sx, sy, sx + 16, sy + 16, 0xB08B8B8B);
+					blit(graphics, sx, sy, -icons[i] * ScreenLayout.ICON_SIZE, ScreenLayout.UPGRADE_V, ScreenLayout.ICON_SIZE, ScreenLayout.ICON_SIZE);
+					graphics.fill(sx, sy, sx + ScreenLayout.ICON_SIZE, sy + ScreenLayout.ICON_SIZE, 0xB08B8B8B);
 				} else if (icons[i] < 0) {
 					int fx = sx + ITEM_X;
-					int fy = sy + 7;
-					graphics.fill(fx, fy, fx + 10, fy + 6, lootling.getLockColor().getTextureDiffuseColor());
-					blit(graphics, sx, sy, 128, 224, 16, 16);
+					int fy = sy + ScreenLayout.LOCK_FILL_Y;
+					graphics.fill(fx, fy, fx + ScreenLayout.LOCK_FILL_W, fy + ScreenLayout.LOCK_FILL_H, lootling.getLockColor().getTextureDiffuseColor());
+					blit(graphics, sx, sy, 128, ScreenLayout.ICON_V, ScreenLayout.ICON_SIZE, ScreenLayout.ICON_SIZE);
 				} else {
-					blit(graphics, sx, sy, icons[i] * 16, 240, 16, 16);
+					blit(graphics, sx, sy, icons[i] * ScreenLayout.ICON_SIZE, ScreenLayout.UPGRADE_V, ScreenLayout.ICON_SIZE, ScreenLayout.ICON_SIZE);
 				}
 				if (manages && worn(lootling, i)) {
 					int ex = sx + ITEM_X;
-					int ey = py + 167;
-					blit(graphics, ex, ey, shown(lootling, i) ? 186 : 196, 202, 10, 10);
+					int ey = py + ScreenLayout.SOCKET_EYE_Y;
+					blit(graphics, ex, ey, shown(lootling, i) ? ScreenLayout.EYE_OPEN_U : ScreenLayout.EYE_SHUT_U, ScreenLayout.SMALL_ICON_V, ScreenLayout.SMALL_ICON, ScreenLayout.SMALL_ICON);
 					if (i == eye) {
-						graphics.fill(ex, ey, ex + 10, ey + 10, 0x50FFFFFF);
+						graphics.fill(ex, ey, ex + ScreenLayout.SMALL_ICON, ey + ScreenLayout.SMALL_ICON, 0x50FFFFFF);
 					}
 				}
 			}
@@ -324,8 +316,8 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 	/** The colour picker itself - a small drawn grid. */
 	private void drawPalette(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
 		int x0 = this.panelX() + PANEL_INSET;
-		int y0 = this.topPos + 72;
-		int size = PANEL_WIDTH - PANEL_INSET * 2;
+		int y0 = this.topPos + ScreenLayout.PALETTE_Y;
+		int size = ScreenLayout.PANEL_WIDTH - PANEL_INSET * 2;
 		graphics.fill(x0 - 2, y0 - 2, x0 + size + 2, y0 + size + 2, 0xFF2B2B2B);
 		int hovered = swatchAt(mouseX, mouseY);
 		DyeColor current = lockColor();
@@ -335,14 +327,14 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 			int sy = y0 + (i / 4) * 18;
 			// White frame for the current colour, yellow for the hovered one.
 			int frame = color == current ? 0xFFFFFFFF : i == hovered ? 0xFFFFF3A0 : 0xFF151515;
-			graphics.fill(sx, sy, sx + SWATCH, sy + SWATCH, frame);
+			graphics.fill(sx, sy, sx + ScreenLayout.SWATCH, sy + ScreenLayout.SWATCH, frame);
 			int inset = color == current ? 2 : 1;
 			if (color == current) {
-				graphics.fill(sx + 1, sy + 1, sx + SWATCH - 1, sy + SWATCH - 1, 0xFF151515);
+				graphics.fill(sx + 1, sy + 1, sx + ScreenLayout.SWATCH - 1, sy + ScreenLayout.SWATCH - 1, 0xFF151515);
 			}
-			graphics.fill(sx + inset, sy + inset, sx + SWATCH - inset, sy + SWATCH - inset, color.getTextureDiffuseColor());
+			graphics.fill(sx + inset, sy + inset, sx + ScreenLayout.SWATCH - inset, sy + ScreenLayout.SWATCH - inset, color.getTextureDiffuseColor());
 			// The faintest edge light, just enough to set a pale swatch off the panel behind.
-			graphics.fill(sx + inset, sy + inset, sx + SWATCH - inset, sy + inset + 1, 0x55FFFFFF);
+			graphics.fill(sx + inset, sy + inset, sx + ScreenLayout.SWATCH - inset, sy + inset + 1, 0x55FFFFFF);
 		}
 	}
 
@@ -352,11 +344,11 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 			return -1;
 		}
 		int x0 = this.panelX() + PANEL_INSET;
-		int y0 = this.topPos + 72;
+		int y0 = this.topPos + ScreenLayout.PALETTE_Y;
 		for (int i = 0; i < DyeColor.values().length; i++) {
 			int sx = x0 + (i % 4) * 18;
 			int sy = y0 + (i / 4) * 18;
-			if (mouseX >= sx && mouseX < sx + SWATCH && mouseY >= sy && mouseY < sy + SWATCH) {
+			if (mouseX >= sx && mouseX < sx + ScreenLayout.SWATCH && mouseY >= sy && mouseY < sy + ScreenLayout.SWATCH) {
 				return i;
 			}
 		}
@@ -366,8 +358,8 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 	/** Anywhere over the picker's grid, hit or not. */
 	private boolean insidePalette(double mouseX, double mouseY) {
 		int x0 = this.panelX() + PANEL_INSET;
-		int y0 = this.topPos + 72;
-		int size = PANEL_WIDTH - PANEL_INSET * 2;
+		int y0 = this.topPos + ScreenLayout.PALETTE_Y;
+		int size = ScreenLayout.PANEL_WIDTH - PANEL_INSET * 2;
 		return this.palette && mouseX >= x0 - 2 && mouseX < x0 + size + 2
 				&& mouseY >= y0 - 2 && mouseY < y0 + size + 2;
 	}
@@ -376,15 +368,15 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 	private static boolean worn(Lootling lootling, int socket) {
 		return switch (socket) {
 			case 0 -> lootling.getTier() != LootlingTier.WOODEN;
-			case 1 -> lootling.hasFlag(4);
-			case 2 -> lootling.hasFlag(8);
+			case 1 -> lootling.hasFlag(Lootling.FLAG_MAGNET);
+			case 2 -> lootling.hasFlag(Lootling.FLAG_ENDER);
 			default -> lootling.getLockColor() != null;
 		};
 	}
 
 	/** Whether a socket is set to shown rather than hidden. */
 	private static boolean shown(Lootling lootling, int socket) {
-		int[] flag = {256, 512, 1024, 2048};
+		int[] flag = {Lootling.FLAG_HIDE_BANDS, Lootling.FLAG_HIDE_MAGNET, Lootling.FLAG_HIDE_ENDER, Lootling.FLAG_HIDE_LOCK};
 		return !lootling.hasFlag(flag[socket]);
 	}
 
@@ -395,11 +387,11 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 			return false;
 		}
 		return switch (id) {
-			case 0 -> lootling.getMode() == LootlingMode.FOLLOW;
-			case 1 -> lootling.getMode() == LootlingMode.STAY;
-			case 2 -> lootling.getMode() == LootlingMode.WANDER;
-			case 3 -> lootling.hasFlag(1);
-			case 4 -> lootling.hasFlag(2);
+			case LootlingMenu.BUTTON_FOLLOW -> lootling.getMode() == LootlingMode.FOLLOW;
+			case LootlingMenu.BUTTON_STAY -> lootling.getMode() == LootlingMode.STAY;
+			case LootlingMenu.BUTTON_WANDER -> lootling.getMode() == LootlingMode.WANDER;
+			case LootlingMenu.BUTTON_COLLECT -> lootling.hasFlag(Lootling.FLAG_COLLECT);
+			case LootlingMenu.BUTTON_GUARD -> lootling.hasFlag(Lootling.FLAG_GUARD);
 			default -> false;
 		};
 	}
@@ -416,8 +408,8 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 				int id = ScreenLayout.BUTTONS[r][c];
 				int bx = px + ScreenLayout.BUTTON_COLUMNS[c];
 				int by = py + ScreenLayout.BUTTON_ROWS[r];
-				if (id >= 0 && mouseX >= bx && mouseX < bx + BUTTON_SIZE
-						&& mouseY >= by && mouseY < by + BUTTON_SIZE) {
+				if (id >= 0 && mouseX >= bx && mouseX < bx + ScreenLayout.BUTTON_SIZE
+						&& mouseY >= by && mouseY < by + ScreenLayout.BUTTON_SIZE) {
 					return id;
 				}
 			}
@@ -431,8 +423,8 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 		int py = this.topPos;
 		for (int i = 0; i < ScreenLayout.SOCKET_COLUMNS.length; i++) {
 			int sx = px + ScreenLayout.SOCKET_COLUMNS[i];
-			int sy = py + 149;
-			if (mouseX >= sx && mouseX < sx + 16 && mouseY >= sy && mouseY < sy + 16) {
+			int sy = py + ScreenLayout.SOCKETS_Y;
+			if (mouseX >= sx && mouseX < sx + ScreenLayout.ICON_SIZE && mouseY >= sy && mouseY < sy + ScreenLayout.ICON_SIZE) {
 				return i;
 			}
 		}
@@ -456,20 +448,20 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 		else if ((event.button() == 0 || event.button() == 1) && eyeAt(event.x(), event.y()) && managesHere()
 				&& this.minecraft.gameMode != null) {
 			this.minecraft.getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 1.0F));
-			this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 14);
+			this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, LootlingMenu.BUTTON_SHOW_NAME);
 			return true;
 		}
 		else if ((event.button() == 0 || event.button() == 1) && sleepAt(event.x(), event.y())
 				&& this.minecraft.gameMode != null) {
 			this.minecraft.getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 1.0F));
-			this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 15);
+			this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, LootlingMenu.BUTTON_SLEEP);
 			return true;
 		}
 		else if ((event.button() == 0 || event.button() == 1)
 				&& socketEyeAt(event.x(), event.y()) >= 0 && this.minecraft.gameMode != null) {
 			this.minecraft.getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 1.0F));
 			this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId,
-					10 + socketEyeAt(event.x(), event.y()));
+					LootlingMenu.BUTTON_SHOW_BANDS + socketEyeAt(event.x(), event.y()));
 			return true;
 		}
 		if (event.button() == 0 || event.button() == 1) {
@@ -480,7 +472,7 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 				this.palette = false;
 				if (swatch >= 0 && this.minecraft != null && this.minecraft.gameMode != null) {
 					this.minecraft.getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 1.0F));
-					this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 16 + swatch);
+					this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, LootlingMenu.BUTTON_COLOR + swatch);
 				}
 				// A click inside the grid ends here; one outside goes on to the rest of the screen.
 				if (inside) {
@@ -491,15 +483,15 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 			if (id >= 0 && this.minecraft != null && this.minecraft.gameMode != null) {
 				this.feedback.press(id);
 				this.minecraft.getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 1.0F));
-				if (id == 8) {
+				if (id == LootlingMenu.BUTTON_LOCK) {
 					// A chooser, not an order: open the palette, answer with a colour.
 					this.palette = true;
 					return true;
 				}
 				int sent = id;
 				// Shift on Deposit sends a separate command.
-				if (sent == 6 && event.hasShiftDown()) {
-					sent = 9;
+				if (sent == LootlingMenu.BUTTON_DEPOSIT && event.hasShiftDown()) {
+					sent = LootlingMenu.BUTTON_DEPOSIT_MATCHING;
 				}
 				this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, sent);
 				return true;
@@ -528,8 +520,8 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 	protected boolean hasClickedOutside(double mx, double my, int xo, int yo) {
 		// Clicks on the side panel count as inside the screen.
 		int px = this.panelX();
-		boolean inPanel = mx >= px && mx < px + PANEL_WIDTH && my >= yo && my < yo + PANEL_HEIGHT;
-		boolean inMain = mx >= xo && mx < xo + 176 && my >= yo && my < yo + this.imageHeight;
+		boolean inPanel = mx >= px && mx < px + ScreenLayout.PANEL_WIDTH && my >= yo && my < yo + ScreenLayout.PANEL_HEIGHT;
+		boolean inMain = mx >= xo && mx < xo + ScreenLayout.MAIN_WIDTH && my >= yo && my < yo + this.imageHeight;
 		return !inPanel && !inMain;
 	}
 
@@ -591,15 +583,15 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 			lines.add(Component.translatable("lootlings.screen." + BUTTON_KEYS[id]));
 			lines.add(Component.translatable("lootlings.screen." + BUTTON_KEYS[id] + ".hint").withStyle(ChatFormatting.GRAY));
 			DyeColor lock = lockColor();
-			if (id == 8 && lock != null) {
+			if (id == LootlingMenu.BUTTON_LOCK && lock != null) {
 				// Named in its own colour.
 				lines.add(Component.translatable("color.minecraft." + lock.getName())
 						.withColor(lock.getTextColor()));
 			}
-			if (id == 6) {
+			if (id == LootlingMenu.BUTTON_DEPOSIT) {
 				lines.add(Component.translatable("lootlings.screen.deposit.shift").withStyle(ChatFormatting.DARK_AQUA));
 			}
-			if (id == 3 || id == 4) {
+			if (id == LootlingMenu.BUTTON_COLLECT || id == LootlingMenu.BUTTON_GUARD) {
 				lines.add(Component.translatable(isOn(id) ? "lootlings.screen.on" : "lootlings.screen.off")
 						.withStyle(isOn(id) ? ChatFormatting.GREEN : ChatFormatting.RED));
 			}
@@ -632,8 +624,8 @@ public class LootlingScreen extends AbstractContainerScreen<LootlingMenu> {
 		} else {
 			int px = this.panelX();
 			int py = this.topPos;
-			if (mouseX >= px + PANEL_INSET && mouseX < px + PANEL_INSET + PANEL_WIDTH - PANEL_INSET * 2
-					&& mouseY >= py + HEALTH_Y - 2 && mouseY < py + HEALTH_Y + 5 + 2) {
+			if (mouseX >= px + PANEL_INSET && mouseX < px + PANEL_INSET + ScreenLayout.PANEL_WIDTH - PANEL_INSET * 2
+					&& mouseY >= py + ScreenLayout.HEALTH_Y - 2 && mouseY < py + ScreenLayout.HEALTH_Y + ScreenLayout.HEALTH_H + 2) {
 				lines.add(Component.translatable("lootlings.screen.health",
 						Math.round(lootling.getHealth()), Math.round(lootling.getMaxHealth())));
 				lines.add(Component.translatable("lootlings.screen.collected", lootling.getCollected())

@@ -6,6 +6,4 @@ import net.minecraft.resources.Identifier;
 
 public class RenderPipelines {
 	public static final RenderPipeline GUI_TEXTURED = new RenderPipeline(Identifier.withDefaultNamespace("pipeline/gui_textured"));
-	/** 26.3's name for the textured GUI pipeline. */
-	public static final RenderPipeline GUI_TEXTURED_2 = GUI_TEXTURED;
 }
