@@ -63,7 +63,7 @@ public final class Summons {
             if (lootling.distanceToSqr(player) > 16 * 16) {
                 LootlingTravel.teleportTo(lootling, level, player.position());
             }
-            level.broadcastEntityEvent(lootling, (byte) 102);
+            level.broadcastEntityEvent(lootling, Lootling.EVENT_HAPPY);
         }
         player.displayClientMessage(heard.isEmpty()
                         ? Component.translatable("lootlings.message.whistle.none")
@@ -113,7 +113,7 @@ public final class Summons {
             if (lootling.distanceToSqr(player) > 16 * 16) {
                 LootlingTravel.teleportTo(lootling, player.serverLevel(), player.position());
             }
-            lootling.level().broadcastEntityEvent(lootling, (byte) 102);
+            lootling.level().broadcastEntityEvent(lootling, Lootling.EVENT_HAPPY);
             player.displayClientMessage(Component.translatable("lootlings.key.call", entry.displayName()), true);
             return;
         }
@@ -161,7 +161,7 @@ public final class Summons {
         Lootling moved = LootlingTravel.teleportTo(lootling, player.serverLevel(), player.position());
         if (moved != null) {
             moved.setMode(LootlingMode.FOLLOW);
-            moved.level().broadcastEntityEvent(moved, (byte) 102);
+            moved.level().broadcastEntityEvent(moved, Lootling.EVENT_HAPPY);
             LootlingIndex.update(moved);
             if (far) {
                 Awards.award(player, "never_far");

@@ -169,7 +169,7 @@ public final class Events {
         lootling.ambush(player);
         level.addFreshEntity(lootling);
         lootling.playSound(ModSounds.SURPRISE.get(), 1.2F, 1.0F);
-        level.broadcastEntityEvent(lootling, (byte) 104);
+        level.broadcastEntityEvent(lootling, Lootling.EVENT_SURPRISE);
         lootling.setDeltaMovement(0.0D, 0.35D, 0.0D);
         if (player instanceof ServerPlayer serverPlayer) {
             Awards.award(serverPlayer, "not_a_chest");
@@ -296,7 +296,7 @@ public final class Events {
         lootling.awaken(player);
         level.addFreshEntity(lootling);
         lootling.playSound(ModSounds.WAKE.get(), 1.0F, 1.0F);
-        level.broadcastEntityEvent(lootling, (byte) 103);
+        level.broadcastEntityEvent(lootling, Lootling.EVENT_WAKE);
         lootling.setDeltaMovement(0.0D, 0.3D, 0.0D);
 
         // Only one key of a stack gets bound; a split-off key goes into the inventory, or drops

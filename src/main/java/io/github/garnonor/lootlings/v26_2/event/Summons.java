@@ -67,7 +67,7 @@ public final class Summons {
             if (lootling.distanceToSqr(player) > 256.0) {
                 LootlingTravel.teleportTo(lootling, level, player.position());
             }
-            level.broadcastEntityEvent(lootling, (byte) 102);
+            level.broadcastEntityEvent(lootling, Lootling.EVENT_HAPPY);
         }
 
         player.sendOverlayMessage(heard.isEmpty()
@@ -120,7 +120,7 @@ public final class Summons {
             if (lootling.distanceToSqr(player) > 16.0 * 16.0) {
                 LootlingTravel.teleportTo(lootling, player.level(), player.position());
             }
-            lootling.level().broadcastEntityEvent(lootling, (byte) 102);
+            lootling.level().broadcastEntityEvent(lootling, Lootling.EVENT_HAPPY);
             player.sendOverlayMessage(Component.translatable("lootlings.key.call", entry.displayName()));
             return;
         }
@@ -176,7 +176,7 @@ public final class Summons {
             return;
         }
         moved.setMode(LootlingMode.FOLLOW);
-        moved.level().broadcastEntityEvent(moved, (byte) 102);
+        moved.level().broadcastEntityEvent(moved, Lootling.EVENT_HAPPY);
         LootlingIndex.update(moved);
         if (far) {
             Awards.award(player, "never_far");

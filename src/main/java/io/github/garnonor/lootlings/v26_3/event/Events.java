@@ -157,7 +157,7 @@ public final class Events {
         lootling.ambush(player);
         level.addFreshEntity(lootling);
         lootling.playSound(ModSounds.SURPRISE.get(), 1.2F, 1.0F);
-        level.broadcastEntityEvent(lootling, (byte) 104);
+        level.broadcastEntityEvent(lootling, Lootling.EVENT_SURPRISE);
         lootling.setDeltaMovement(0, 0.35, 0);
         if (player instanceof ServerPlayer serverPlayer) {
             Awards.award(serverPlayer, "not_a_chest");
@@ -285,7 +285,7 @@ public final class Events {
         lootling.awaken(player);
         level.addFreshEntity(lootling);
         lootling.playSound(ModSounds.WAKE.get(), 1.0F, 1.0F);
-        level.broadcastEntityEvent(lootling, (byte) 103);
+        level.broadcastEntityEvent(lootling, Lootling.EVENT_WAKE);
         lootling.setDeltaMovement(0, 0.3, 0);
         // Only a single key is bound; one split off a stack is handed to the player separately.
         ItemStack ownKey = key.getCount() > 1 ? key.split(1) : key;

@@ -68,7 +68,7 @@ public final class Summons {
             if (lootling.distanceToSqr(player) > 256) {
                 LootlingTravel.teleportTo(lootling, level, player.position());
             }
-            level.broadcastEntityEvent(lootling, (byte) 102);
+            level.broadcastEntityEvent(lootling, Lootling.EVENT_HAPPY);
         }
         player.sendOverlayMessage(
                 heard.isEmpty()
@@ -125,7 +125,7 @@ public final class Summons {
             if (lootling.distanceToSqr(player) > 256) {
                 LootlingTravel.teleportTo(lootling, player.level(), player.position());
             }
-            lootling.level().broadcastEntityEvent(lootling, (byte) 102);
+            lootling.level().broadcastEntityEvent(lootling, Lootling.EVENT_HAPPY);
             player.sendOverlayMessage(Component.translatable("lootlings.key.call", entry.displayName()));
         } else if (!entry.ender()) {
             // Out of range without ender: only report where it is.
@@ -185,7 +185,7 @@ public final class Summons {
             return;
         }
         moved.setMode(LootlingMode.FOLLOW);
-        moved.level().broadcastEntityEvent(moved, (byte) 102);
+        moved.level().broadcastEntityEvent(moved, Lootling.EVENT_HAPPY);
         LootlingIndex.update(moved);
         if (far) {
             Awards.award(player, "never_far");
